@@ -1,0 +1,5 @@
+interface LoadListener {
+    public void onComplete();
+    public void onFailure( Exception e );
+    public void onBegin();
+}

@@ -1,0 +1,55 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class ScoreFetcher2 extends Thread {
+	private int timeoutSeconds = 0;
+	static HttpConnection connection;
+	static InputStream inputStream;
+
+	public final void run() {
+		try {
+			connection = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/ShowScore.asp?game=CrazyRoadTrain&series=60&top=10");
+			inputStream = connection.openInputStream();
+			connection.getType();
+			int length = (int) connection.getLength();
+			int responseCode;
+			if ((responseCode = connection.getResponseCode()) != 200) {
+				throw new Exception(new StringBuffer().append("Cannot connect ... ").append(responseCode).toString());
+			}
+			String string = "";
+			if (length > 0) {
+				byte[] array = new byte[length];
+				inputStream.read(array);
+				for (int i = 0; i < array.length; i++) {
+					string = new StringBuffer().append(string).append((char) array[i]).toString();
+				}
+			} else {
+				int read;
+				while ((read = inputStream.read()) != -1) {
+					string = new StringBuffer().append(string).append((char) read).toString();
+				}
+			}
+			if (string != null) {
+				GameMenu.parseScores(string);
+			}
+		} catch (Exception e) {
+			GameMenu.scoreFetching = false;
+			GameMenu.scoreRequestSent = false;
+			GameMenu.scoresLoaded = false;
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+					inputStream = null;
+				}
+				if (connection != null) {
+					connection.close();
+					connection = null;
+				}
+			} catch (Exception e2) {
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+class TaskRunner implements Runnable {
+	protected final StreamUtil owner;
+	private LoadListener listener;
+
+	public TaskRunner(StreamUtil owner) {
+		this.owner = owner;
+	}
+
+	public final void run() {
+		try {
+			if (listener != null) {
+				listener.onBegin();
+			}
+			execute();
+			if (listener != null) {
+				listener.onComplete();
+			}
+		} catch (Exception e) {
+			if (listener != null) {
+				listener.onFailure(e);
+			}
+		}
+	}
+
+	protected void execute() {
+	}
+
+	public final void setListener(LoadListener listener) {
+		this.listener = listener;
+	}
+}
