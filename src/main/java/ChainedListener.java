@@ -27,7 +27,7 @@ final class ChainedListener implements LoadListener{
         if( delegate != null ) {
             delegate.onFailure(e);
         } else {
-            owner.showError(e);//alerts the error with error message
+            owner.handleError(e);//alerts the error with error message
         }
     }
 

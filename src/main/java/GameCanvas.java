@@ -36,9 +36,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public final void hideNotify() {
 		// pause a running game when the canvas is hidden
-		if (gameStarted && GameScreen.state == 3) {
+		if (gameStarted && GameScreen.screen == 3) {
 			GameScreen.pauseMenuOpen = true;
-			GameScreen.state = 21;
+			GameScreen.screen = 21;
 		}
 	}
 

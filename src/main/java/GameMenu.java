@@ -665,7 +665,7 @@ public final class GameMenu
                         if (!scoreRequestSent) {
                             scoreRequestSent = true;
                             try {
-                                new ScoreFetcher2();
+                                new ScoreFetcher2().start();
                             } catch (Exception e) {
                                 System.out.println("Exception in in");
                             }

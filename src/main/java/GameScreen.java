@@ -655,7 +655,7 @@ final class GameScreen {
                     }
                     setScreen(3);
                     this.inputDelay = (byte) 12;
-                    GameMenu.soundPlayer.reset();
+                    GameMenu.soundPlayer.stopSounds2();
                     return;
                 }
                 break;
@@ -940,7 +940,7 @@ final class GameScreen {
                                             this.exhaustActive = true;
                                             this.exhaustX = this.targetX;
                                             this.exhaustY = this.targetY;
-                                            if (GameMenu.soundPlayer.soundEnabled) {
+                                            if (GameMenu.soundPlayer.enabled) {
                                                 GameMenu.playMusic("/Red Bogie.mid", "audio/midi");
                                                 GameMenu.setMusicLoop(1);
                                             }
@@ -970,7 +970,7 @@ final class GameScreen {
                                             this.exhaustActive = true;
                                             this.exhaustX = this.targetX;
                                             this.exhaustY = this.targetY;
-                                            if (GameMenu.soundPlayer.soundEnabled) {
+                                            if (GameMenu.soundPlayer.enabled) {
                                                 GameMenu.playMusic("/Red Bogie.mid", "audio/midi");
                                                 GameMenu.setMusicLoop(1);
                                             }
@@ -984,7 +984,7 @@ final class GameScreen {
                                             this.exhaustActive = true;
                                             this.exhaustX = this.targetX;
                                             this.exhaustY = this.targetY;
-                                            if (GameMenu.soundPlayer.soundEnabled) {
+                                            if (GameMenu.soundPlayer.enabled) {
                                                 GameMenu.playMusic("/Golden Bogie.mid", "audio/midi");
                                                 GameMenu.setMusicLoop(1);
                                             }
@@ -1407,7 +1407,7 @@ final class GameScreen {
                     levelPending = true;
                     GameCanvas.frameDelay = 60;
                     this.lives = (byte) 3;
-                    GameCanvas.menuScreen.saveScore(score);
+                    GameCanvas.menuScreen.checkHighScore(score);
                     if (level >= GameMenu.startLevel) {
                         GameMenu.startLevel = level;
                     }
@@ -1460,9 +1460,9 @@ final class GameScreen {
             case 0:
                 GameMenu.drawBackground(g);
                 for (int index = 0; index < this.messageLines.size(); index++) {
-                    GameMenu.textRenderers[0].drawText(g, ((String) this.messageLines.elementAt(index)).toUpperCase(), 120, 55 + index * 15, 17, true);
+                    GameMenu.textRenderers[0].drawString(g, ((String) this.messageLines.elementAt(index)).toUpperCase(), 120, 55 + index * 15, 17, true);
                 }
-                GameMenu.textRenderers[0].drawText(g, "LOADING", 120, 270, 17, true);
+                GameMenu.textRenderers[0].drawString(g, "LOADING", 120, 270, 17, true);
                 g.setColor(16777215);
                 g.fillRect(120 - loadStep, 280, loadStep << 1, 2);
                 return;
@@ -1471,17 +1471,17 @@ final class GameScreen {
                 for (int i = 1; i < 16; i++) {
                     if (i == level) {
                         g.setClip(0, 0, 240, 320);
-                        GameMenu.textRenderers[0].drawText(g, "LEVEL " + i, 120, 40 + i * 15, 17, true);
+                        GameMenu.textRenderers[0].drawString(g, "LEVEL " + i, 120, 40 + i * 15, 17, true);
                         g.drawImage(this.arrow1Image, 70, 40 + i * 15, 20);
                         g.drawImage(this.arrow2Image, 74 + this.arrowFrame, 40 + i * 15, 20);
                     } else {
-                        GameMenu.textRenderers[0].drawText(g, "LEVEL " + i, 120, 40 + i * 15, 17, true);
+                        GameMenu.textRenderers[0].drawString(g, "LEVEL " + i, 120, 40 + i * 15, 17, true);
                     }
                     if (i > GameMenu.startLevel) {
                         g.drawImage(this.lockImage, 72, 40 + i * 15, 20);
                     }
                 }
-                GameMenu.textRenderers[0].drawText(g, "SELECT LEVEL ", 120, 25, 17, true);
+                GameMenu.textRenderers[0].drawString(g, "SELECT LEVEL ", 120, 25, 17, true);
                 g.drawImage(GameMenu.pressStartImage, 120, 302, 17);
                 if (this.arrowFrame < 3) {
                     this.arrowFrame++;
@@ -1492,11 +1492,11 @@ final class GameScreen {
             case 2:
                 g.drawImage(this.levelScreenImage, 0, 0, 20);
                 for (int c = 0; c < this.messageLines.size(); c++) {
-                    GameMenu.textRenderers[3].drawText(g, ((String) this.messageLines.elementAt(c)).toUpperCase(), 120, 55 + c * 15, 17, true);
+                    GameMenu.textRenderers[3].drawString(g, ((String) this.messageLines.elementAt(c)).toUpperCase(), 120, 55 + c * 15, 17, true);
                 }
-                GameMenu.textRenderers[3].drawText(g, "LEVEL : " + level, 120, 25, 17, true);
+                GameMenu.textRenderers[3].drawString(g, "LEVEL : " + level, 120, 25, 17, true);
                 if (level <= 14) {
-                    GameMenu.textRenderers[3].drawText(g, "TARGET: " + this.target, 120, 180, 17, true);
+                    GameMenu.textRenderers[3].drawString(g, "TARGET: " + this.target, 120, 180, 17, true);
                 }
                 g.drawImage(GameMenu.pressStartImage, 120, 302, 17);
                 return;
@@ -1582,7 +1582,7 @@ final class GameScreen {
                     this.exhaustFrame++;
                 }
                 if (crashing) {
-                    if (this.crashFrame == 2 && GameMenu.soundPlayer.soundEnabled) {
+                    if (this.crashFrame == 2 && GameMenu.soundPlayer.enabled) {
                         GameMenu.playMusic("/Crash.amr", "audio/amr");
                         GameMenu.updateSound();
                     }
@@ -1626,7 +1626,7 @@ final class GameScreen {
                     g.fillRect(0, 145, 240, 30);
                     g.setColor(16777215);
                     g.drawRect(0, 145, 240, 30);
-                    GameMenu.textRenderers[0].drawText(g, "RESUME", 120, 155, 17, true);
+                    GameMenu.textRenderers[0].drawString(g, "RESUME", 120, 155, 17, true);
                     g.drawImage(GameMenu.pressStartImage, 120, 302, 17);
                     return;
                 }
@@ -1695,7 +1695,7 @@ final class GameScreen {
                             } else if (GameMenu.animTick >= 32) {
                                 GameCanvas.frameDelay = 60;
                                 setScreen(3);
-                                GameCanvas.menuScreen.setState(2);
+                                GameCanvas.menuScreen.setPage(2);
                                 GameMenu.resetInput();
                                 GameCanvas.screenIndex = 0;
                                 toMainMenu = false;
@@ -1705,7 +1705,7 @@ final class GameScreen {
                         }
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(GameMenu.roadTrainImage, GameMenu.trainX, 62 + i * 50, 20);
-                        GameMenu.textRenderers[1].drawText(g, menuLabels[i], GameMenu.textX, 67 + i * 50, 17, true);
+                        GameMenu.textRenderers[1].drawString(g, menuLabels[i], GameMenu.textX, 67 + i * 50, 17, true);
                         if (menuFlashing) {
                             if (++menuFlash >= 2 && menuFlash <= 3) {
                                 g.drawImage(GameMenu.smokeImages[0], menuLabelX, 85 + i * 50, 20);
@@ -1753,7 +1753,7 @@ final class GameScreen {
                     } else {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(GameMenu.menuItemImage, 70, 60 + i * 50, 20);
-                        GameMenu.textRenderers[2].drawText(g, menuLabels[i], 120, 65 + i * 50, 17, true);
+                        GameMenu.textRenderers[2].drawString(g, menuLabels[i], 120, 65 + i * 50, 17, true);
                     }
                 }
                 return;
@@ -1775,19 +1775,19 @@ final class GameScreen {
                 g.drawImage(this.levelScreenImage, 0, 0, 20);
                 g.drawImage(this.crashImage, 88, 20, 20);
                 for (int z1 = 0; z1 < this.messageLines.size(); z1++) {
-                    GameMenu.textRenderers[3].drawText(g, ((String) this.messageLines.elementAt(z1)).toUpperCase(), 120, 60 + z1 * 15, 17, true);
+                    GameMenu.textRenderers[3].drawString(g, ((String) this.messageLines.elementAt(z1)).toUpperCase(), 120, 60 + z1 * 15, 17, true);
                 }
-                GameMenu.textRenderers[3].drawText(g, "SCORE : ".concat(String.valueOf(score + this.totalScore)), 120, 185, 17, true);
+                GameMenu.textRenderers[3].drawString(g, "SCORE : ".concat(String.valueOf(score + this.totalScore)), 120, 185, 17, true);
                 g.drawImage(GameMenu.pressStartImage, 120, 302, 17);
                 return;
             case 8:
                 g.drawImage(this.levelScreenImage, 0, 0, 20);
                 for (int i2 = 0; i2 < this.messageLines.size(); i2++) {
-                    GameMenu.textRenderers[3].drawText(g, ((String) this.messageLines.elementAt(i2)).toUpperCase(), 120, 30 + i2 * 15, 17, true);
+                    GameMenu.textRenderers[3].drawString(g, ((String) this.messageLines.elementAt(i2)).toUpperCase(), 120, 30 + i2 * 15, 17, true);
                 }
                 if (score > 50 || this.totalScore > 50) {
-                    GameMenu.textRenderers[3].drawText(g, "YOU SCORED  : ".concat(String.valueOf(score)), 120, 175, 17, true);
-                    GameMenu.textRenderers[3].drawText(g, "TOTAL SCORE : ".concat(String.valueOf(score + this.totalScore)), 120, 195, 17, true);
+                    GameMenu.textRenderers[3].drawString(g, "YOU SCORED  : ".concat(String.valueOf(score)), 120, 175, 17, true);
+                    GameMenu.textRenderers[3].drawString(g, "TOTAL SCORE : ".concat(String.valueOf(score + this.totalScore)), 120, 195, 17, true);
                 }
                 g.drawImage(GameMenu.pressStartImage, 120, 302, 17);
                 return;
@@ -1799,12 +1799,12 @@ final class GameScreen {
                 break;
             case 20:
                 g.drawImage(this.levelScreenImage, 0, 0, 20);
-                GameMenu.textRenderers[3].drawText(g, "SCORE          -- ".concat(String.valueOf(score)), 60, 70, 20, true);
-                GameMenu.textRenderers[3].drawText(g, "LIVES X 100   -- ".concat(String.valueOf(this.lives * 100)), 60, 105, 20, true);
-                GameMenu.textRenderers[3].drawText(g, "LEVEL SCORE  -- ".concat(String.valueOf(this.lives * 100 + score)), 60, 140, 20, true);
-                GameMenu.textRenderers[3].drawText(g, "TOTAL SCORE -- ".concat(String.valueOf(this.totalScore)), 60, 175, 20, true);
-                GameMenu.textRenderers[3].drawText(g, "CRAZY SCOREBOARD", 120, 20, 17, true);
-                GameMenu.textRenderers[3].drawText(g, "LEVEL : " + (level - 1), 120, 40, 17, true);
+                GameMenu.textRenderers[3].drawString(g, "SCORE          -- ".concat(String.valueOf(score)), 60, 70, 20, true);
+                GameMenu.textRenderers[3].drawString(g, "LIVES X 100   -- ".concat(String.valueOf(this.lives * 100)), 60, 105, 20, true);
+                GameMenu.textRenderers[3].drawString(g, "LEVEL SCORE  -- ".concat(String.valueOf(this.lives * 100 + score)), 60, 140, 20, true);
+                GameMenu.textRenderers[3].drawString(g, "TOTAL SCORE -- ".concat(String.valueOf(this.totalScore)), 60, 175, 20, true);
+                GameMenu.textRenderers[3].drawString(g, "CRAZY SCOREBOARD", 120, 20, 17, true);
+                GameMenu.textRenderers[3].drawString(g, "LEVEL : " + (level - 1), 120, 40, 17, true);
                 g.drawImage(GameMenu.pressStartImage, 120, 302, 17);
                 return;
             default:

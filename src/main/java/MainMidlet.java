@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  *
  */
 public class MainMidlet extends MIDlet {
-    private GameView mainScreen;
+    private GameCanvas mainScreen;
     private boolean started;
     
     public final void resetStarted() {
@@ -18,7 +18,7 @@ public class MainMidlet extends MIDlet {
      */
     public void startApp() {
         if (!started) {
-        	mainScreen = new GameView(this);
+        	mainScreen = new GameCanvas(this);
             Display.getDisplay(this).setCurrent(mainScreen);
             started = true;
             return;

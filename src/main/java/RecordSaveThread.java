@@ -3,27 +3,27 @@ import javax.microedition.rms.RecordStore;
 final class RecordSaveThread extends Thread {
 	private String storeName;
 	private String url;
-	String value2;
-	String value3;
-	String value4;
-	String value5;
-	String value6;
+	String transactionIds;
+	String placement;
+	String plays;
+	String expiry;
+	String timeString;
 	byte[] payload;
 	private Exception error;
 
-	public RecordSaveThread(String storeName, String url, String value2, String value3, String value4, String value5, String value6, byte[] payload) {
+	public RecordSaveThread(String storeName, String url, String transactionIds, String placement, String plays, String expiry, String timeString, byte[] payload) {
 		this.storeName = storeName;
 		this.url = url;
-		this.value2 = value2;
-		this.value3 = value3;
-		this.value4 = value4;
-		this.value5 = value5;
-		this.value6 = value6;
+		this.transactionIds = transactionIds;
+		this.placement = placement;
+		this.plays = plays;
+		this.expiry = expiry;
+		this.timeString = timeString;
 		this.payload = payload;
 	}
 
 	public final void run() {
-		if ("0".equals(value4)) {
+		if ("0".equals(plays)) {
 			return;
 		}
 		RecordStore store = null;
@@ -31,11 +31,11 @@ final class RecordSaveThread extends Thread {
 			store = RecordStore.openRecordStore(storeName, true);
 			Thread.yield();
 			AdCache.writeStringRecord(store, 1, url);
-			AdCache.writeStringRecord(store, 2, value2);
-			AdCache.writeStringRecord(store, 3, value3);
-			AdCache.writeStringRecord(store, 4, value4);
-			AdCache.writeStringRecord(store, 5, value5);
-			AdCache.writeStringRecord(store, 6, value6);
+			AdCache.writeStringRecord(store, 2, transactionIds);
+			AdCache.writeStringRecord(store, 3, placement);
+			AdCache.writeStringRecord(store, 4, plays);
+			AdCache.writeStringRecord(store, 5, expiry);
+			AdCache.writeStringRecord(store, 6, timeString);
 			Thread.yield();
 			AdCache.writeRecord(store, 7, payload);
 			payload = null;
@@ -43,7 +43,7 @@ final class RecordSaveThread extends Thread {
 			error = e;
 			return;
 		} finally {
-			StreamUtil.closeStore(store);
+			LoaderForm.closeStore(store);
 		}
 	}
 

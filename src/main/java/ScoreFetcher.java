@@ -7,7 +7,7 @@ final class ScoreFetcher extends Thread {
 		try{
 			ScoreClient hst = new ScoreClient();
 			hst.submitScore("http://www.scores.example/site/Scores/", "YOUR_APP_ID", 
-					GameScreen.score);
+					GameMenu.finalScore);
 			System.out.println(hst.resultCode);
 			System.out.println(hst.resultMessage);
 			System.out.println(hst.resultBody);

@@ -1,8 +1,8 @@
 class TaskRunner implements Runnable {
-	protected final StreamUtil owner;
+	protected final LoaderForm owner;
 	private LoadListener listener;
 
-	public TaskRunner(StreamUtil owner) {
+	public TaskRunner(LoaderForm owner) {
 		this.owner = owner;
 	}
 

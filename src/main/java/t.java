@@ -67,7 +67,7 @@ public class t {
 		} catch (Exception e) {
 			System.out.println(e);
 		} finally {
-			StreamUtil.closeStream(in);
+			LoaderForm.closeInput(in);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class GameSprite {
+public final class Sprite {
 
 	// Coordinates of the sprite
 	private int x;
@@ -25,7 +25,7 @@ public final class GameSprite {
 	
 	// A GameSprite constructor for a snake head
 	
-	public GameSprite(int x, int y) {
+	public Sprite(int x, int y) {
 		// Store the x,y location of the snake head
 		this.x = x;
 		this.y = y;
@@ -39,7 +39,7 @@ public final class GameSprite {
 	
 	// The food constructor
 	
-	public GameSprite(int x, int y, byte frame, boolean anim) {
+	public Sprite(int x, int y, byte frame, boolean anim) {
 		this.x = x;
 		this.y = y;
 		this.kind = 1;
