@@ -91,12 +91,19 @@ final class Phone {
 		return current();
 	}
 
-	/** Presses and releases a key on the game's canvas, a few frames apart */
+	/**
+	 * Presses and releases a key on the game's canvas, a few frames apart. Called through Canvas's methods: after
+	 * 15 calls of a game class's method the JVM generates an accessor that MicroEmulator's class loader cannot load
+	 */
 	static void press(int keyCode) throws Exception {
 		Canvas canvas = (Canvas) awaitScreen("GameCanvas");
-		call(canvas, "keyPressed", keyCode);
+		Method pressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+		Method released = Canvas.class.getDeclaredMethod("keyReleased", int.class);
+		pressed.setAccessible(true);
+		released.setAccessible(true);
+		pressed.invoke(canvas, keyCode);
 		Thread.sleep(200);
-		call(canvas, "keyReleased", keyCode);
+		released.invoke(canvas, keyCode);
 		Thread.sleep(200);
 	}
 
@@ -138,12 +145,27 @@ final class Phone {
 	}
 
 	static boolean onPage(int pageId) throws InterruptedException {
+		return awaitValue("GameMenu", "pageId", pageId);
+	}
+
+	/** Waits until a static field of a game class holds the value */
+	static boolean awaitValue(String className, String name, Object value) throws InterruptedException {
 		return await(() -> {
 			try {
-				return page() == pageId;
+				return value.equals(get(className, name));
 			} catch (Exception e) {
 				return false;
 			}
 		});
+	}
+
+	/** From the loader form through Goto Game, the sound question (NO) and the intro to the main menu */
+	static void toMainMenu() throws Exception {
+		choose("continueCommand");
+		org.junit.Assert.assertTrue("sound question", onPage(13));
+		press(RIGHT_SOFT);
+		org.junit.Assert.assertTrue("intro", onPage(1));
+		press(FIRE);
+		org.junit.Assert.assertTrue("main menu", onPage(2));
 	}
 }
