@@ -302,6 +302,8 @@ public final class GameMenu
             case 11: // high score name entry
                 pageId = 11;
                 cursorTimer = 20;
+                nameBuilder.setLength(0); // a cancelled entry's letters do not carry over
+                lastCharGroup = -1; // so the first key starts a letter instead of changing one
                 break;
             case 12: // offer to submit the score
                 pageId = 12;
