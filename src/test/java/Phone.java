@@ -7,13 +7,21 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 
 import org.microemu.MIDletBridge;
 
@@ -108,7 +116,7 @@ final class Phone {
 
 	/** Chooses the command of the loader form held in the named field */
 	static void choose(String commandField) throws Exception {
-		Form form = (Form) awaitScreen("LoaderForm");
+		Form form = loaderForm();
 		Command command = (Command) field(form.getClass(), commandField).get(form);
 		((CommandListener) form).commandAction(command, form);
 	}
@@ -145,5 +153,50 @@ final class Phone {
 				return false;
 			}
 		});
+	}
+
+	/** Quits the game as the player does: EXIT in the main menu, then YES */
+	static void quitFromMenu() throws Exception {
+		onPage(13);
+		press(RIGHT_SOFT);
+		onPage(1);
+		press(FIRE);
+		onPage(2);
+		press(UP);
+		press(FIRE);
+		onPage(9);
+		press(LEFT_SOFT);
+	}
+
+	/** The loader form shown, or the one under the error alert shown over it */
+	static Form loaderForm() throws Exception {
+		await(() -> current() instanceof Alert || current() != null && current().getClass().getName().equals("LoaderForm"));
+		return (Form) (current() instanceof Alert ? field(Alert.class, "nextDisplayable").get(null) : current());
+	}
+
+	/** The labels of the commands added to a screen */
+	static List<String> commands(Displayable screen) throws Exception {
+		List<String> labels = new ArrayList<>();
+		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+		getCommands.setAccessible(true);
+		for (Object c : (Vector<?>) getCommands.invoke(screen)) {
+			labels.add(((Command) c).getLabel());
+		}
+		return labels;
+	}
+
+	/** The form's items: "image" for an image, the text of a text item, the class name otherwise */
+	static List<String> items(Form form) {
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < form.size(); i++) {
+			Item item = form.get(i);
+			items.add(item instanceof ImageItem ? "image" : item instanceof StringItem ? ((StringItem) item).getText() : item.getClass().getSimpleName());
+		}
+		return items;
+	}
+
+	/** Whether MicroEmulator has destroyed the MIDlet's context (notifyDestroyed ran to its end) */
+	static boolean ended(MIDlet midlet) throws InterruptedException {
+		return await(() -> MIDletBridge.getMIDletContext(midlet) == null);
 	}
 }
