@@ -1,4 +1,6 @@
 import java.io.File;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -123,6 +125,20 @@ final class Phone {
 
 	static Class<?> gameClass(String name) throws Exception {
 		return midlet().getClass().getClassLoader().loadClass(name);
+	}
+
+	/** Calls the method of that name and argument count on the object, or on the class when target is one */
+	static Object invoke(Object target, String name, Object... args) throws Throwable {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (Method m : c.getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				// a method handle: after 15 Method.invoke calls Java defines an accessor class, which the MIDlet's loader refuses
+				m.setAccessible(true);
+				MethodHandle handle = MethodHandles.lookup().unreflect(m);
+				return target instanceof Class ? handle.invokeWithArguments(args) : handle.bindTo(target).invokeWithArguments(args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	static Field field(Class<?> c, String name) throws Exception {
