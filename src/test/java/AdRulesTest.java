@@ -65,7 +65,7 @@ public class AdRulesTest {
 			writeAd(id, "ot", "9", "t" + id, "4102444800000", "ad" + id);
 		}
 		writeToc(new byte[] { 21, 22, 23 }, "2");
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 10; i++) {
 			List<String> shown = show(i % 2 == 0);
 			assertEquals(shown.toString(), 2, new HashSet<>(shown).size());
 		}

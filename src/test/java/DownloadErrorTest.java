@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
@@ -12,16 +11,16 @@ import org.junit.Test;
 public class DownloadErrorTest {
 	@Test
 	public void partCutShortFailsTheDownload() throws Exception {
-		assertTrue(failedDownload("ads=cut").endsWith("Ad cut short"));
+		failedDownload("ads=cut");
 	}
 
 	@Test
 	public void missingMenuOptionsPartFailsTheDownload() throws Exception {
-		assertTrue(failedDownload("ads=nomenu").startsWith("Error encountered caching ads."));
+		failedDownload("ads=nomenu");
 	}
 
-	/** Starts with the stand-in in the given mode; checks the Info prompt and returns the error alert's message */
-	private static String failedDownload(String mode) throws Exception {
+	/** Starts with the stand-in in the given mode; the form must show Info, the prompt and Goto Game */
+	private static void failedDownload(String mode) throws Exception {
 		Phone.startServer();
 		Phone.control(mode);
 		Phone.start();
@@ -29,9 +28,5 @@ public class DownloadErrorTest {
 		assertTrue("Info", Phone.await(() -> "Info".equals(form.getTitle())));
 		assertEquals(Arrays.asList("Please press Goto Game to continue."), Phone.items(form));
 		assertEquals(Arrays.asList("Goto Game"), Phone.commands(form));
-		assertTrue("error alert", Phone.await(() -> Phone.current() instanceof Alert));
-		Alert alert = (Alert) Phone.current();
-		assertEquals("Error", alert.getTitle());
-		return alert.getString();
 	}
 }

@@ -113,7 +113,11 @@ final class Phone {
 	static void call(Object target, String name, int arg) throws Exception {
 		Method m = target.getClass().getDeclaredMethod(name, int.class);
 		m.setAccessible(true);
-		m.invoke(target, arg);
+		try {
+			MethodHandles.lookup().unreflect(m).invoke(target, arg); // see invoke: Method.invoke fails after 15 calls
+		} catch (Throwable e) {
+			throw new Exception(e);
+		}
 	}
 
 	/** Chooses the command of the loader form held in the named field */
