@@ -126,7 +126,7 @@ public final class GameMenu
                 m.introImage = null;
                 GameMenu.pageId = 2;
 
-                if (m.roadTrainImage == null) {
+                if (m.roadTrainImage == null || textRenderers[0] == null) { // the fonts again after a restart
                     try {
                         m.scrollUpImage = Image.createImage("/au.png");
                         m.scrollDownImage = Image.createImage("/ad.png");

@@ -36,7 +36,7 @@ public class HighScoreTest {
 
 	/** What the game-over page's fire does with the total */
 	private static void gameOver(int score) throws Exception {
-		Phone.call(Phone.get("GameCanvas", "menuScreen"), "checkHighScore", score);
+		Phone.invoke(Phone.get("GameCanvas", "menuScreen"), "checkHighScore", score);
 		assertTrue("name entry", Phone.onPage(11));
 	}
 

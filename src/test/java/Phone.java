@@ -1,4 +1,6 @@
 import java.io.File;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -7,13 +9,21 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 
 import org.microemu.MIDletBridge;
 
@@ -110,18 +120,36 @@ final class Phone {
 	static void call(Object target, String name, int arg) throws Exception {
 		Method m = target.getClass().getDeclaredMethod(name, int.class);
 		m.setAccessible(true);
-		m.invoke(target, arg);
+		try {
+			MethodHandles.lookup().unreflect(m).invoke(target, arg); // see invoke: Method.invoke fails after 15 calls
+		} catch (Throwable e) {
+			throw new Exception(e);
+		}
 	}
 
 	/** Chooses the command of the loader form held in the named field */
 	static void choose(String commandField) throws Exception {
-		Form form = (Form) awaitScreen("LoaderForm");
+		Form form = loaderForm();
 		Command command = (Command) field(form.getClass(), commandField).get(form);
 		((CommandListener) form).commandAction(command, form);
 	}
 
 	static Class<?> gameClass(String name) throws Exception {
 		return midlet().getClass().getClassLoader().loadClass(name);
+	}
+
+	/** Calls the method of that name and argument count on the object, or on the class when target is one */
+	static Object invoke(Object target, String name, Object... args) throws Throwable {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (Method m : c.getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				// a method handle: after 15 Method.invoke calls Java defines an accessor class, which the MIDlet's loader refuses
+				m.setAccessible(true);
+				MethodHandle handle = MethodHandles.lookup().unreflect(m);
+				return target instanceof Class ? handle.invokeWithArguments(args) : handle.bindTo(target).invokeWithArguments(args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	static Field field(Class<?> c, String name) throws Exception {
@@ -162,10 +190,56 @@ final class Phone {
 	/** From the loader form through Goto Game, the sound question (NO) and the intro to the main menu */
 	static void toMainMenu() throws Exception {
 		choose("continueCommand");
+		passIntro();
+	}
+
+	/** From the sound question (NO) through the intro to the main menu */
+	static void passIntro() throws Exception {
 		org.junit.Assert.assertTrue("sound question", onPage(13));
 		press(RIGHT_SOFT);
 		org.junit.Assert.assertTrue("intro", onPage(1));
 		press(FIRE);
 		org.junit.Assert.assertTrue("main menu", onPage(2));
+	}
+
+	/** Quits the game as the player does from the sound question: to the menu, EXIT, then YES */
+	static void quitFromMenu() throws Exception {
+		passIntro();
+		press(UP);
+		press(FIRE);
+		onPage(9);
+		press(LEFT_SOFT);
+	}
+
+	/** The loader form shown, or the one under the error alert shown over it */
+	static Form loaderForm() throws Exception {
+		await(() -> current() instanceof Alert || current() != null && current().getClass().getName().equals("LoaderForm"));
+		return (Form) (current() instanceof Alert ? field(Alert.class, "nextDisplayable").get(null) : current());
+	}
+
+	/** The labels of the commands added to a screen */
+	static List<String> commands(Displayable screen) throws Exception {
+		List<String> labels = new ArrayList<>();
+		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+		getCommands.setAccessible(true);
+		for (Object c : (Vector<?>) getCommands.invoke(screen)) {
+			labels.add(((Command) c).getLabel());
+		}
+		return labels;
+	}
+
+	/** The form's items: "image" for an image, the text of a text item, the class name otherwise */
+	static List<String> items(Form form) {
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < form.size(); i++) {
+			Item item = form.get(i);
+			items.add(item instanceof ImageItem ? "image" : item instanceof StringItem ? ((StringItem) item).getText() : item.getClass().getSimpleName());
+		}
+		return items;
+	}
+
+	/** Whether MicroEmulator has destroyed the MIDlet's context (notifyDestroyed ran to its end) */
+	static boolean ended(MIDlet midlet) throws InterruptedException {
+		return await(() -> MIDletBridge.getMIDletContext(midlet) == null);
 	}
 }
