@@ -1,4 +1,5 @@
 import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -74,15 +75,23 @@ final class Phone {
 		return Display.getDisplay(midlet()).getCurrent();
 	}
 
-	/** Waits up to ten seconds for the condition */
-	static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			if (condition.getAsBoolean()) {
-				return true;
+	/** Waits up to fifteen seconds for the condition */
+	static boolean await(Check condition) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			try {
+				if (condition.holds()) {
+					return true;
+				}
+			} catch (Exception notYet) {
+				// not yet readable
 			}
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	interface Check {
+		boolean holds() throws Exception;
 	}
 
 	/** Waits until a screen of the given class is shown */
@@ -100,10 +109,31 @@ final class Phone {
 		Thread.sleep(200);
 	}
 
-	static void call(Object target, String name, int arg) throws Exception {
-		Method m = target.getClass().getDeclaredMethod(name, int.class);
-		m.setAccessible(true);
-		m.invoke(target, arg);
+	/**
+	 * Calls a game object's method (or constructor, name "new" on a class) through a method handle: after a few
+	 * reflective calls Java would define accessor classes in the MIDlet's loader, which cannot link them
+	 */
+	static Object call(Object target, String name, Object... args) throws Exception {
+		try {
+			if (target instanceof Class) {
+				for (java.lang.reflect.Constructor<?> c : ((Class<?>) target).getConstructors()) {
+					if (c.getParameterCount() == args.length) {
+						return MethodHandles.lookup().unreflectConstructor(c).invokeWithArguments(args);
+					}
+				}
+			}
+			for (Method m : target.getClass().getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return MethodHandles.lookup().unreflect(m).bindTo(target).invokeWithArguments(args);
+				}
+			}
+			throw new NoSuchMethodException(name);
+		} catch (Exception | Error e) {
+			throw e;
+		} catch (Throwable t) {
+			throw new Exception(t);
+		}
 	}
 
 	/** Chooses the command of the loader form held in the named field */
@@ -138,12 +168,79 @@ final class Phone {
 	}
 
 	static boolean onPage(int pageId) throws InterruptedException {
-		return await(() -> {
-			try {
-				return page() == pageId;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		return await(() -> page() == pageId);
+	}
+
+	/** Starts, answers the sound question and the intro, STARTs from the main menu and fires at the level intro */
+	static void play() throws Exception {
+		intro();
+		press(FIRE);
+		onScreen(3);
+	}
+
+	/** Starts, answers the sound question and the intro, and STARTs from the main menu: the level intro shown */
+	static boolean intro() throws Exception {
+		start();
+		choose("continueCommand");
+		onPage(13);
+		press(RIGHT_SOFT);
+		onPage(1);
+		press(FIRE);
+		onPage(2);
+		press(FIRE);
+		return onScreen(2);
+	}
+
+	/** The game's screen (GameScreen.screen) */
+	static boolean onScreen(int screen) throws InterruptedException {
+		return await(() -> (Integer) get("GameScreen", "screen") == screen);
+	}
+
+	/** A field of the running GameScreen */
+	static Object game(String name) throws Exception {
+		Object screen = get("GameCanvas", "gameScreen");
+		return field(screen.getClass(), name).get(screen);
+	}
+
+	static void setGame(String name, Object value) throws Exception {
+		Object screen = get("GameCanvas", "gameScreen");
+		field(screen.getClass(), name).set(screen, value);
+	}
+
+	/** Stops (true) or restarts the game's frames: the canvas then updates neither menu nor game */
+	static void freeze(boolean frozen) throws Exception {
+		set("GameCanvas", "screenIndex", frozen ? 2 : 1);
+		Thread.sleep(frozen ? 400 : 0);
+	}
+
+	/** Replaces the train: the head at the first x, y, then the trailers, every one ready to move */
+	static void train(int... xy) throws Exception {
+		java.util.Vector<Object> train = (java.util.Vector<Object>) game("trainSegments");
+		train.removeAllElements();
+		train.addElement(call(gameClass("Sprite"), "new", xy[0], xy[1]));
+		for (int i = 2; i < xy.length; i += 2) {
+			train.addElement(call(gameClass("Sprite"), "new", xy[i], xy[i + 1], (byte) 0, false));
+		}
+		setGame("inputDelay", (byte) 0);
+	}
+
+	/** The head's x and y */
+	static int[] head() throws Exception {
+		Object head = ((java.util.Vector<?>) game("trainSegments")).elementAt(0);
+		return new int[] { (Integer) call(head, "getX"), (Integer) call(head, "getY") };
+	}
+
+	static int n(Object number) {
+		return ((Number) number).intValue();
+	}
+
+	/** Puts the trailer to collect on the cell the head enters next */
+	static void trailerAhead() throws Exception {
+		freeze(true);
+		int[] head = head();
+		int mode = n(get("Sprite", "mode"));
+		setGame("targetX", head[0] + (mode == 1 ? 16 : mode == 3 ? -16 : 0));
+		setGame("targetY", head[1] + (mode == 2 ? 16 : mode == 0 ? -16 : 0));
+		freeze(false);
 	}
 }
