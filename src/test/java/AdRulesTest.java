@@ -33,14 +33,14 @@ public class AdRulesTest {
 	public void startAdsStayInMemoryUntilThePlayerGoesOn() throws Throwable {
 		assertEquals("[1, 2]", Arrays.toString(readToc(4).getBytes()));
 		assertTrue("first play logs the first id", readToc(5).matches("a=st1@\\d+( .*)?"));
-		DataInputStream menu = (DataInputStream) Phone.invoke(adCache, "readTocStream");
+		DataInputStream menu = (DataInputStream) Phone.call(adCache, "readTocStream");
 		assertEquals("Crazy Road Train", menu.readUTF());
 		assertTrue("end ad saved", stores().contains("AdCache1"));
 		assertFalse("start ad kept in memory", stores().contains("AdCache2"));
 		Phone.choose("continueCommand");
 		RecordStore store = RecordStore.openRecordStore("AdCache2", false);
-		assertEquals("st", Phone.invoke(adCache, "readStringRecord", store, 3, null));
-		assertEquals("one play used", "2", Phone.invoke(adCache, "readStringRecord", store, 4, null));
+		assertEquals("st", Phone.call(adCache, "readStringRecord", store, 3, null));
+		assertEquals("one play used", "2", Phone.call(adCache, "readStringRecord", store, 4, null));
 		store.closeRecordStore();
 	}
 
@@ -73,21 +73,21 @@ public class AdRulesTest {
 
 	@Test
 	public void tocRecordsAndLogAreWrittenAndRead() throws Throwable {
-		assertFalse("no TOC entries yet", (Boolean) Phone.invoke(adCache, "hasCachedAds"));
-		assertFalse((Boolean) Phone.invoke(adCache, "writeToc", "Title", null, "9"));
-		assertTrue((Boolean) Phone.invoke(adCache, "writeToc", "Title", "Message", "9"));
-		assertEquals(Arrays.asList("Title", "9", "Message"), Arrays.asList((String[]) Phone.invoke(adCache, "readTocEntries")));
-		assertTrue((Boolean) Phone.invoke(adCache, "hasCachedAds"));
+		assertFalse("no TOC entries yet", (Boolean) Phone.call(adCache, "hasCachedAds"));
+		assertFalse((Boolean) Phone.call(adCache, "writeToc", "Title", null, "9"));
+		assertTrue((Boolean) Phone.call(adCache, "writeToc", "Title", "Message", "9"));
+		assertEquals(Arrays.asList("Title", "9", "Message"), Arrays.asList((String[]) Phone.call(adCache, "readTocEntries")));
+		assertTrue((Boolean) Phone.call(adCache, "hasCachedAds"));
 		String log = readToc(5);
-		Phone.invoke(adCache, "appendTocEntry", 'c', null);
-		Phone.invoke(adCache, "appendTocEntry", 'c', "x9");
+		Phone.call(adCache, "appendTocEntry", 'c', null);
+		Phone.call(adCache, "appendTocEntry", 'c', "x9");
 		assertTrue(readToc(5).matches(java.util.regex.Pattern.quote(log) + " c=x9@\\d+"));
 	}
 
 	@Test
 	public void refusedNetworkShowsTheNetworkPrompt() throws Throwable {
 		Form form = newForm();
-		Phone.invoke(Phone.field(form.getClass(), "adCache").get(form), "onFailure", new SecurityException());
+		Phone.call(Phone.field(form.getClass(), "adCache").get(form), "onFailure", new SecurityException());
 		assertEquals(Arrays.asList("Please allow network access."), Phone.items(form));
 		assertEquals(Arrays.asList("Goto Game"), Phone.commands(form));
 	}
@@ -99,7 +99,7 @@ public class AdRulesTest {
 	/** The texts a new loader form shows of the cached ads, at the start or at the end */
 	private static List<String> show(boolean start) throws Throwable {
 		Form form = newForm();
-		Phone.invoke(Phone.field(form.getClass(), "adCache").get(form), "loadCachedAds", form, start);
+		Phone.call(Phone.field(form.getClass(), "adCache").get(form), "loadCachedAds", form, start);
 		return Phone.items(form);
 	}
 
@@ -110,7 +110,7 @@ public class AdRulesTest {
 	private static String readToc(int record) throws Throwable {
 		RecordStore store = RecordStore.openRecordStore("AdCacheTOC", false);
 		try {
-			return (String) Phone.invoke(adCache, "readStringRecord", store, record, null);
+			return (String) Phone.call(adCache, "readStringRecord", store, record, null);
 		} finally {
 			store.closeRecordStore();
 		}
@@ -119,8 +119,8 @@ public class AdRulesTest {
 	/** Lists the ads to show and sets ConcurrentAds, as storeAds does */
 	private static void writeToc(byte[] ids, String concurrentAds) throws Throwable {
 		RecordStore store = RecordStore.openRecordStore("AdCacheTOC", true);
-		Phone.invoke(adCache, "writeRecord", store, 4, ids);
-		Phone.invoke(adCache, "writeStringRecord", store, 8, concurrentAds);
+		Phone.call(adCache, "writeRecord", store, 4, ids);
+		Phone.call(adCache, "writeStringRecord", store, 8, concurrentAds);
 		store.closeRecordStore();
 	}
 
@@ -137,9 +137,9 @@ public class AdRulesTest {
 		RecordStore store = RecordStore.openRecordStore("AdCache" + id, true);
 		String[] records = { "YOUR_APP_ID", ids, placement, plays, expiry, type };
 		for (int i = 0; i < records.length; i++) {
-			Phone.invoke(adCache, "writeStringRecord", store, i + 1, records[i]);
+			Phone.call(adCache, "writeStringRecord", store, i + 1, records[i]);
 		}
-		Phone.invoke(adCache, "writeRecord", store, 7, bytes.toByteArray());
+		Phone.call(adCache, "writeRecord", store, 7, bytes.toByteArray());
 		store.closeRecordStore();
 	}
 }

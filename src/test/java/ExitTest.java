@@ -16,7 +16,7 @@ public class ExitTest {
 		Phone.press(Phone.FIRE);
 		assertTrue("level intro", Phone.awaitValue("GameScreen", "screen", 2));
 		Phone.set("GameScreen", "level", 3);
-		Phone.invoke(Phone.get("GameCanvas", "gameScreen"), "setScreen", 6);
+		Phone.call(Phone.get("GameCanvas", "gameScreen"), "setScreen", 6);
 		Phone.press(Phone.FIRE);
 		assertTrue("game over at level 3, back in the menu", Phone.onPage(2));
 		exit();

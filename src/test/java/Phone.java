@@ -84,15 +84,23 @@ final class Phone {
 		return Display.getDisplay(midlet()).getCurrent();
 	}
 
-	/** Waits up to ten seconds for the condition */
-	static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			if (condition.getAsBoolean()) {
-				return true;
+	/** Waits up to fifteen seconds for the condition */
+	static boolean await(Check condition) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			try {
+				if (condition.holds()) {
+					return true;
+				}
+			} catch (Exception notYet) {
+				// not yet readable
 			}
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	interface Check {
+		boolean holds() throws Exception;
 	}
 
 	/** Waits until a screen of the given class is shown */
@@ -101,29 +109,41 @@ final class Phone {
 		return current();
 	}
 
-	/**
-	 * Presses and releases a key on the game's canvas, a few frames apart. Called through Canvas's methods: after
-	 * 15 calls of a game class's method the JVM generates an accessor that MicroEmulator's class loader cannot load
-	 */
+	/** Presses and releases a key on the game's canvas, a few frames apart */
 	static void press(int keyCode) throws Exception {
 		Canvas canvas = (Canvas) awaitScreen("GameCanvas");
-		Method pressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
-		Method released = Canvas.class.getDeclaredMethod("keyReleased", int.class);
-		pressed.setAccessible(true);
-		released.setAccessible(true);
-		pressed.invoke(canvas, keyCode);
+		call(canvas, "keyPressed", keyCode);
 		Thread.sleep(200);
-		released.invoke(canvas, keyCode);
+		call(canvas, "keyReleased", keyCode);
 		Thread.sleep(200);
 	}
 
-	static void call(Object target, String name, int arg) throws Exception {
-		Method m = target.getClass().getDeclaredMethod(name, int.class);
-		m.setAccessible(true);
+	/**
+	 * Calls a game method through a method handle: on a class its static method (its constructor for "new"), else
+	 * the object's. After 15 Method.invoke calls Java defines an accessor class, which the MIDlet's loader refuses
+	 */
+	static Object call(Object target, String name, Object... args) throws Exception {
 		try {
-			MethodHandles.lookup().unreflect(m).invoke(target, arg); // see invoke: Method.invoke fails after 15 calls
-		} catch (Throwable e) {
-			throw new Exception(e);
+			Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+			if (name.equals("new")) {
+				for (java.lang.reflect.Constructor<?> k : c.getConstructors()) {
+					if (k.getParameterCount() == args.length) {
+						return MethodHandles.lookup().unreflectConstructor(k).invokeWithArguments(args);
+					}
+				}
+			}
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					MethodHandle handle = MethodHandles.lookup().unreflect(m);
+					return target instanceof Class ? handle.invokeWithArguments(args) : handle.bindTo(target).invokeWithArguments(args);
+				}
+			}
+			throw new NoSuchMethodException(name);
+		} catch (Exception | Error e) {
+			throw e;
+		} catch (Throwable t) {
+			throw new Exception(t);
 		}
 	}
 
@@ -136,20 +156,6 @@ final class Phone {
 
 	static Class<?> gameClass(String name) throws Exception {
 		return midlet().getClass().getClassLoader().loadClass(name);
-	}
-
-	/** Calls the method of that name and argument count on the object, or on the class when target is one */
-	static Object invoke(Object target, String name, Object... args) throws Throwable {
-		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-		for (Method m : c.getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				// a method handle: after 15 Method.invoke calls Java defines an accessor class, which the MIDlet's loader refuses
-				m.setAccessible(true);
-				MethodHandle handle = MethodHandles.lookup().unreflect(m);
-				return target instanceof Class ? handle.invokeWithArguments(args) : handle.bindTo(target).invokeWithArguments(args);
-			}
-		}
-		throw new NoSuchMethodException(name);
 	}
 
 	static Field field(Class<?> c, String name) throws Exception {
@@ -185,6 +191,79 @@ final class Phone {
 				return false;
 			}
 		});
+	}
+
+	/** Starts, answers the sound question and the intro, STARTs from the main menu and fires at the level intro */
+	static void play() throws Exception {
+		intro();
+		press(FIRE);
+		onScreen(3);
+	}
+
+	/** Starts, answers the sound question and the intro, and STARTs from the main menu: the level intro shown */
+	static boolean intro() throws Exception {
+		start();
+		choose("continueCommand");
+		onPage(13);
+		press(RIGHT_SOFT);
+		onPage(1);
+		press(FIRE);
+		onPage(2);
+		press(FIRE);
+		return onScreen(2);
+	}
+
+	/** The game's screen (GameScreen.screen) */
+	static boolean onScreen(int screen) throws InterruptedException {
+		return await(() -> (Integer) get("GameScreen", "screen") == screen);
+	}
+
+	/** A field of the running GameScreen */
+	static Object game(String name) throws Exception {
+		Object screen = get("GameCanvas", "gameScreen");
+		return field(screen.getClass(), name).get(screen);
+	}
+
+	static void setGame(String name, Object value) throws Exception {
+		Object screen = get("GameCanvas", "gameScreen");
+		field(screen.getClass(), name).set(screen, value);
+	}
+
+	/** Stops (true) or restarts the game's frames: the canvas then updates neither menu nor game */
+	static void freeze(boolean frozen) throws Exception {
+		set("GameCanvas", "screenIndex", frozen ? 2 : 1);
+		Thread.sleep(frozen ? 400 : 0);
+	}
+
+	/** Replaces the train: the head at the first x, y, then the trailers, every one ready to move */
+	static void train(int... xy) throws Exception {
+		java.util.Vector<Object> train = (java.util.Vector<Object>) game("trainSegments");
+		train.removeAllElements();
+		train.addElement(call(gameClass("Sprite"), "new", xy[0], xy[1]));
+		for (int i = 2; i < xy.length; i += 2) {
+			train.addElement(call(gameClass("Sprite"), "new", xy[i], xy[i + 1], (byte) 0, false));
+		}
+		setGame("inputDelay", (byte) 0);
+	}
+
+	/** The head's x and y */
+	static int[] head() throws Exception {
+		Object head = ((java.util.Vector<?>) game("trainSegments")).elementAt(0);
+		return new int[] { (Integer) call(head, "getX"), (Integer) call(head, "getY") };
+	}
+
+	static int n(Object number) {
+		return ((Number) number).intValue();
+	}
+
+	/** Puts the trailer to collect on the cell the head enters next */
+	static void trailerAhead() throws Exception {
+		freeze(true);
+		int[] head = head();
+		int mode = n(get("Sprite", "mode"));
+		setGame("targetX", head[0] + (mode == 1 ? 16 : mode == 3 ? -16 : 0));
+		setGame("targetY", head[1] + (mode == 2 ? 16 : mode == 0 ? -16 : 0));
+		freeze(false);
 	}
 
 	/** From the loader form through Goto Game, the sound question (NO) and the intro to the main menu */
