@@ -284,7 +284,9 @@ final class Phone {
 	/** Quits the game as the player does from the sound question: to the menu, EXIT, then YES */
 	static void quitFromMenu() throws Exception {
 		passIntro();
-		press(UP);
+		if (n(get("GameMenu", "menuSelection")) != 7) { // EXIT, where a restart leaves it
+			press(UP);
+		}
 		press(FIRE);
 		onPage(9);
 		press(LEFT_SOFT);
