@@ -51,8 +51,16 @@ final class Phone {
 
 	/** Posts a switch to the stand-in server's /control */
 	static void control(String query) throws Exception {
-		HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/control?" + query))
-				.POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+		request("/control?" + query, "");
+	}
+
+	/** Asks the stand-in server directly (a POST when a form body is given) and returns its answer's body */
+	static String request(String pathAndQuery, String form) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + pathAndQuery));
+		if (form != null) {
+			request.POST(HttpRequest.BodyPublishers.ofString(form));
+		}
+		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
 	}
 
 	/** Starts WRAPPER on the headless host and returns it */
@@ -64,6 +72,38 @@ final class Phone {
 			Thread.sleep(100);
 		}
 		return midlet();
+	}
+
+	/** Starts WRAPPER and goes on past the start ad, the sound question (NO) and the intro to the main menu */
+	static void toMainMenu() throws Exception {
+		start();
+		choose("continueCommand");
+		onPage(13);
+		press(RIGHT_SOFT);
+		onPage(1);
+		press(FIRE);
+		if (!onPage(2)) {
+			throw new IllegalStateException("no main menu");
+		}
+	}
+
+	/** Moves the main menu's selection down to the item and fires it */
+	static void select(int item) throws Exception {
+		for (int i = 0; i < 8 && (Integer) get("GameMenu", "menuSelection") != item; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** A new high score as the game over gives it, then a one-letter name on the digit key and OK: the offer to submit */
+	static boolean newHighScore(int score, int digitKey) throws Exception {
+		call(get("GameCanvas", "menuScreen"), "checkHighScore", score);
+		if (!onPage(11)) {
+			return false;
+		}
+		press(digitKey);
+		press(LEFT_SOFT);
+		return onPage(12);
 	}
 
 	static MIDlet midlet() {
