@@ -910,10 +910,10 @@ public final class GameMenu
 
                 if ((GameCanvas.keysPressed & (0x10000)) != 0) {
                     try {
+                        ScoreFetcher2.connection.close(); // first: the stream is not there while the answer is awaited
+                        ScoreFetcher2.connection = null;
                         ScoreFetcher2.inputStream.close();
                         ScoreFetcher2.inputStream = null;
-                        ScoreFetcher2.connection.close();
-                        ScoreFetcher2.connection = null;
                     }
                     catch (Exception e) {
                     }
@@ -988,6 +988,7 @@ public final class GameMenu
                 if ((GameCanvas.keysPressed & 0x20000) != 0) {
                     if (nameBuilder.length() > 0) {
                         nameBuilder.setLength(nameBuilder.length() - 1);
+                        lastCharGroup = -1; // the next key starts a letter instead of changing the one before
                     }
                 }
 

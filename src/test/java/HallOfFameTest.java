@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
@@ -13,6 +14,7 @@ public class HallOfFameTest {
 
 	@BeforeClass
 	public static void mainMenuAndThreeScores() throws Exception {
+		Phone.start();
 		Phone.toMainMenu();
 		Phone.control("scores=clear");
 		for (String entry : new String[] { "ann&score=300", "bob&score=500", "cy&score=100" }) {
@@ -42,6 +44,27 @@ public class HallOfFameTest {
 				assertTrue("bob 500, ann 300, cy 100 from the wapsite", Phone.await(HallOfFameTest::shown));
 				Phone.press(Phone.RIGHT_SOFT);
 				assertTrue("main menu", Phone.onPage(2));
+			}
+		} finally {
+			System.setProperty("http.proxyPort", Integer.toString(Phone.port));
+		}
+	}
+
+	@Test
+	public void backClosesTheWapsiteConnectionStillAwaitingItsAnswer() throws Exception {
+		open();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			silent.setSoTimeout(5000);
+			System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+			Phone.press(Phone.LEFT_SOFT);
+			try (Socket scores = silent.accept(); Socket wapsite = silent.accept()) {
+				Phone.press(Phone.RIGHT_SOFT);
+				assertTrue("main menu", Phone.onPage(2));
+				wapsite.setSoTimeout(5000);
+				while (wapsite.getInputStream().read() != -1) {
+					// the request, then the end of the stream once the game closes the connection
+				}
+				assertNull(Phone.get("ScoreFetcher2", "connection"));
 			}
 		} finally {
 			System.setProperty("http.proxyPort", Integer.toString(Phone.port));

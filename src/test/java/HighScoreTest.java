@@ -15,10 +15,9 @@ public class HighScoreTest {
 		assertTrue("CANCEL", Phone.onPage(2));
 		assertTable(new String[] { "RACER", "DRIVER", "ROOKIE", "TRUCKER", "ROADIE" }, new int[] { 2000, 1500, 1300, 1200, 1000 });
 		gameOver(1400);
-		type("22666");
-		type("8");
+		type("2266622");
 		Phone.press(Phone.CLEAR);
-		type("22");
+		type("22"); // right after the clear: a new letter, not the one before changed
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue("offer to submit", Phone.onPage(12));
 		Phone.press(Phone.RIGHT_SOFT);

@@ -48,7 +48,7 @@ final class Phone {
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(port));
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			try {
 				control("ads=normal");
 				return;
@@ -82,19 +82,6 @@ final class Phone {
 			Thread.sleep(100);
 		}
 		return midlet();
-	}
-
-	/** Starts WRAPPER and goes on past the start ad, the sound question (NO) and the intro to the main menu */
-	static void toMainMenu() throws Exception {
-		start();
-		choose("continueCommand");
-		onPage(13);
-		press(RIGHT_SOFT);
-		onPage(1);
-		press(FIRE);
-		if (!onPage(2)) {
-			throw new IllegalStateException("no main menu");
-		}
 	}
 
 	/** Moves the main menu's selection down to the item and fires it */

@@ -13,6 +13,7 @@ import org.junit.Test;
 public class ScoresRulesTest {
 	@BeforeClass
 	public static void mainMenu() throws Exception {
+		Phone.start();
 		Phone.toMainMenu();
 	}
 

@@ -7,6 +7,7 @@ import org.junit.Test;
 public class SubmitScoreTest {
 	@Test
 	public void okSendsTheNewHighScoreAndCancelSendsNothing() throws Exception {
+		Phone.start();
 		Phone.toMainMenu();
 		Phone.control("scores=clear");
 		assertTrue("WANNACOMPET", Phone.newHighScore(2500, '2'));
