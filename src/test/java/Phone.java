@@ -230,12 +230,7 @@ final class Phone {
 	/** Starts, answers the sound question and the intro, and STARTs from the main menu: the level intro shown */
 	static boolean intro() throws Exception {
 		start();
-		choose("continueCommand");
-		onPage(13);
-		press(RIGHT_SOFT);
-		onPage(1);
-		press(FIRE);
-		onPage(2);
+		toMainMenu();
 		press(FIRE);
 		return onScreen(2);
 	}
