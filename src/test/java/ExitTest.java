@@ -24,7 +24,7 @@ public class ExitTest {
 		assertEquals("LoaderForm", Phone.awaitScreen("LoaderForm").getClass().getName());
 		Object table = Phone.gameClass("RecordStore2").getConstructor(String.class, String[].class, int[].class)
 				.newInstance("Template", new String[0], new int[0]);
-		table.getClass().getMethod("load").invoke(table);
+		Phone.call(table, "load");
 		assertEquals("level saved", 3, Phone.field(table.getClass(), "savedLevel").get(table));
 	}
 

@@ -14,7 +14,7 @@ public class ScoreTableRulesTest {
 	@Test
 	public void insertMovesTheLowerOnesDownAndDropsTheLast() throws Exception {
 		Object table = table("Insert", new String[] { "a", "b", "c", "d" }, new int[] { 40, 30, 20, 10 });
-		table.getClass().getMethod("insertScore", int.class, int.class, String.class).invoke(table, 1, 35, "x");
+		Phone.call(table, "insertScore", 1, 35, "x");
 		assertArrayEquals(new String[] { "a", "x", "b", "c" }, (String[]) get(table, "names"));
 		assertArrayEquals(new int[] { 40, 35, 30, 20 }, (int[]) get(table, "scores"));
 	}
@@ -22,16 +22,16 @@ public class ScoreTableRulesTest {
 	@Test
 	public void theTableSurvivesClearCloseAndLoad() throws Exception {
 		Object table = table("Survive", new String[] { "a", "b" }, new int[] { 20, 10 });
-		table.getClass().getMethod("load").invoke(table);
+		Phone.call(table, "load");
 		assertArrayEquals("an empty store keeps the defaults", new String[] { "a", "b" }, (String[]) get(table, "names"));
 		assertEquals(0, get(table, "savedLevel"));
-		table.getClass().getMethod("insertScore", int.class, int.class, String.class).invoke(table, 0, 30, "x");
+		Phone.call(table, "insertScore", 0, 30, "x");
 		Phone.field(table.getClass(), "savedLevel").set(table, 4);
 		Phone.field(table.getClass(), "soundSetting").set(table, 1);
-		table.getClass().getMethod("clear").invoke(table);
-		table.getClass().getMethod("close").invoke(table);
+		Phone.call(table, "clear");
+		Phone.call(table, "close");
 		Object again = table("Survive", new String[] { "y", "z" }, new int[] { 2, 1 });
-		again.getClass().getMethod("load").invoke(again);
+		Phone.call(again, "load");
 		assertArrayEquals(new String[] { "x", "a" }, (String[]) get(again, "names"));
 		assertArrayEquals(new int[] { 30, 20 }, (int[]) get(again, "scores"));
 		assertEquals(4, get(again, "savedLevel"));

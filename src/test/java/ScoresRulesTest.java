@@ -53,9 +53,7 @@ public class ScoresRulesTest {
 	}
 
 	private static void parse(String scores) throws Exception {
-		java.lang.reflect.Method parseScores = Phone.gameClass("GameMenu").getDeclaredMethod("parseScores", String.class);
-		parseScores.setAccessible(true);
-		parseScores.invoke(null, scores);
+		Phone.call(Phone.gameClass("GameMenu"), "parseScores", scores);
 	}
 
 	private static String[] names() throws Exception {
