@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BitmapFont {
 	private Image sheet;
-	private byte separation, lineHeight;
+	private byte separation, lineHeight; // a space's advance, and the gap after each glyph (GameMenu gives 1 or 0)
 	private byte[] ascii, wid, hgt;
 	private int[] fontX, fontY;
 	private int screenWidth, screenHeight;

@@ -999,7 +999,7 @@ public final class GameMenu
                         charIndex = 0;
                         nameBuilder.append(zeroChars[charIndex]);
                     }
-                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 8 && cursorTimer > 0)) {
+                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 5 && lastCharGroup == 0 && cursorTimer > 0)) {
                         if (charIndex < zeroChars.length - 1) {
                             charIndex++;
                         }
@@ -1018,7 +1018,7 @@ public final class GameMenu
                         charIndex = 0;
                         nameBuilder.append(oneChars[charIndex]);
                     }
-                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 8 && cursorTimer > 0)) {
+                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 5 && lastCharGroup == 1 && cursorTimer > 0)) {
                         if (charIndex < oneChars.length - 1) {
                             charIndex++;
                         }
@@ -1036,7 +1036,7 @@ public final class GameMenu
                         charIndex = 0;
                         nameBuilder.append(abcChars[charIndex]);
                     }
-                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 8 && cursorTimer > 0)) {
+                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 5 && lastCharGroup == 2 && cursorTimer > 0)) {
                         if (charIndex < abcChars.length - 1) {
                             charIndex++;
                         }
@@ -1053,7 +1053,7 @@ public final class GameMenu
                         charIndex = 0;
                         nameBuilder.append(defChars[charIndex]);
                     }
-                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 8 && cursorTimer > 0)) {
+                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 5 && lastCharGroup == 3 && cursorTimer > 0)) {
                         if (charIndex < defChars.length - 1) {
                             charIndex++;
                         }
@@ -1071,7 +1071,7 @@ public final class GameMenu
                         charIndex = 0;
                         nameBuilder.append(ghiChars[charIndex]);
                     }
-                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 8 && cursorTimer > 0)) {
+                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 5 && lastCharGroup == 4 && cursorTimer > 0)) {
                         if (charIndex < ghiChars.length - 1) {
                             charIndex++;
                         }
@@ -1089,7 +1089,7 @@ public final class GameMenu
                         charIndex = 0;
                         nameBuilder.append(jklChars[charIndex]);
                     }
-                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 8 && cursorTimer > 0)) {
+                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 5 && lastCharGroup == 5 && cursorTimer > 0)) {
                         if (charIndex < jklChars.length - 1) {
                             charIndex++;
                         }
@@ -1106,7 +1106,7 @@ public final class GameMenu
                         charIndex = 0;
                         nameBuilder.append(mnoChars[charIndex]);
                     }
-                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 8 && cursorTimer > 0)) {
+                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 5 && lastCharGroup == 6 && cursorTimer > 0)) {
                         if (charIndex < mnoChars.length - 1) {
                             charIndex++;
                         }
@@ -1124,7 +1124,7 @@ public final class GameMenu
                         charIndex = 0;
                         nameBuilder.append(pqrsChars[charIndex]);
                     }
-                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 8 && cursorTimer > 0)) {
+                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 5 && lastCharGroup == 7 && cursorTimer > 0)) {
                         if (charIndex < pqrsChars.length - 1) {
                             charIndex++;
                         }
@@ -1141,7 +1141,7 @@ public final class GameMenu
                         charIndex = 0;
                         nameBuilder.append(tuvChars[charIndex]);
                     }
-                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 8 && cursorTimer > 0)) {
+                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 5 && lastCharGroup == 8 && cursorTimer > 0)) {
                         if (charIndex < tuvChars.length - 1) {
                             charIndex++;
                         }
@@ -1158,7 +1158,7 @@ public final class GameMenu
                         charIndex = 0;
                         nameBuilder.append(wxyzChars[charIndex]);
                     }
-                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 8 && cursorTimer > 0)) {
+                    else if (nameBuilder.length() < 5 || (nameBuilder.length() == 5 && lastCharGroup == 9 && cursorTimer > 0)) {
                         if (charIndex < wxyzChars.length - 1) {
                             charIndex++;
                         }
@@ -1501,24 +1501,28 @@ public final class GameMenu
 
         // Create a DataInputStream to read data from the resource
         DataInputStream dis = new DataInputStream(in);
+        try {
+            // The first two shorts of the resource give the
+            // dimensions of the data array to be returned
+            int rows = dis.readShort();
+            int columns = dis.readShort();
 
-        // The first two shorts of the resource give the
-        // dimensions of the data array to be returned
-        int rows = dis.readShort();
-        int columns = dis.readShort();
+            // Create an array to store the data
+            short[][] data = new short[rows][columns];
 
-        // Create an array to store the data
-        short[][] data = new short[rows][columns];
-
-        // Read the data from the resource and store it in the array
-        for (int r = 0 ; r < rows ; r++) {
-            for (int c = 0 ; c < columns ; c++) {
-                data[r][c] = (short) dis.readShort();
+            // Read the data from the resource and store it in the array
+            for (int r = 0 ; r < rows ; r++) {
+                for (int c = 0 ; c < columns ; c++) {
+                    data[r][c] = (short) dis.readShort();
+                }
             }
-        }
 
-        // Return the data for use with the BitmapFont class object
-        return data;
+            // Return the data for use with the BitmapFont class object
+            return data;
+        }
+        finally {
+            dis.close();
+        }
     }
 
 

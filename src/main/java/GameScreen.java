@@ -2248,8 +2248,9 @@ final class GameScreen {
         this.mapRows = (byte) 18;
         this.mapCols = (byte) 15;
         this.map = new int[this.mapRows][this.mapCols];
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(filename));
+            stream = new DataInputStream(getClass().getResourceAsStream(filename));
             for (int r = 0; r < this.mapRows; r++) {
                 for (int c = 0; c < this.mapCols; c++) {
                     this.map[r][c] = stream.readByte();
@@ -2257,6 +2258,11 @@ final class GameScreen {
             }
         } catch (Exception error) {
             System.out.println(new StringBuffer().append("Error in reading map of floor ").append(error).toString());
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception error) {
+            }
         }
     }
 

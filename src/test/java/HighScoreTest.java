@@ -18,11 +18,12 @@ public class HighScoreTest {
 		type("2266622");
 		Phone.press(Phone.CLEAR);
 		type("22"); // right after the clear: a new letter, not the one before changed
+		type("3444"); // the fifth letter changes on its key as the others do
 		Phone.press(Phone.LEFT_SOFT);
 		assertTrue("offer to submit", Phone.onPage(12));
 		Phone.press(Phone.RIGHT_SOFT);
 		assertTrue(Phone.onPage(2));
-		String[] names = { "RACER", "DRIVER", "bob", "ROOKIE", "TRUCKER" };
+		String[] names = { "RACER", "DRIVER", "bobdi", "ROOKIE", "TRUCKER" };
 		int[] scores = { 2000, 1500, 1400, 1300, 1200 };
 		select(4, 6);
 		assertTable(names, scores);
