@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -21,9 +22,9 @@ public final class ScoreFetcher2 extends Thread {
 			String string = "";
 			if (length > 0) {
 				byte[] array = new byte[length];
-				inputStream.read(array);
+				new DataInputStream(inputStream).readFully(array);
 				for (int i = 0; i < array.length; i++) {
-					string = new StringBuffer().append(string).append((char) array[i]).toString();
+					string = new StringBuffer().append(string).append((char) (array[i] & 0xFF)).toString();
 				}
 			} else {
 				int read;

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -42,6 +43,29 @@ public class HallOfFameTest {
 				System.setProperty("http.proxyPort", Integer.toString(Phone.port));
 				Phone.call(Phone.current(), "keyReleased", Phone.LEFT_SOFT);
 				assertTrue("bob 500, ann 300, cy 100 from the wapsite", Phone.await(HallOfFameTest::shown));
+				Phone.press(Phone.RIGHT_SOFT);
+				assertTrue("main menu", Phone.onPage(2));
+			}
+		} finally {
+			System.setProperty("http.proxyPort", Integer.toString(Phone.port));
+		}
+	}
+
+	@Test
+	public void wapsiteAnswerOfKnownLengthArrivingInTwoPartsIsReadWhole() throws Exception {
+		open();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			silent.setSoTimeout(5000);
+			System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+			Phone.press(Phone.LEFT_SOFT);
+			try (Socket scores = silent.accept(); Socket wapsite = silent.accept()) {
+				OutputStream out = wapsite.getOutputStream();
+				out.write("HTTP/1.0 200 OK\r\nContent-Length: 29\r\n\r\nbob~~500~~".getBytes("US-ASCII"));
+				out.flush();
+				Thread.sleep(500);
+				out.write("ann~~300~~cy~~100~~".getBytes("US-ASCII"));
+				out.flush();
+				assertTrue("bob 500, ann 300, cy 100 from both parts", Phone.await(HallOfFameTest::shown));
 				Phone.press(Phone.RIGHT_SOFT);
 				assertTrue("main menu", Phone.onPage(2));
 			}
