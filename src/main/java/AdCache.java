@@ -78,6 +78,8 @@ public final class AdCache implements LoadListener, AdReceiver {
                    readStringRecord( store, 3, null ) != null;
         } catch ( final RecordStoreException e ) {
             return false;
+        } finally{
+            LoaderForm.closeStore( store );
         }
     }
     
@@ -98,6 +100,8 @@ public final class AdCache implements LoadListener, AdReceiver {
             return ret;
         } catch( final RecordStoreException e ){
             return null;
+        } finally{
+            LoaderForm.closeStore( store );
         }
     }
     
@@ -119,7 +123,9 @@ public final class AdCache implements LoadListener, AdReceiver {
             return new DataInputStream( new ByteArrayInputStream( b ) ); //read the stream
         } catch( final Exception e ){
             return null;
-        }    	
+        } finally{
+            LoaderForm.closeStore( store );
+        }
     }
     
 

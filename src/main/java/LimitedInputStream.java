@@ -16,7 +16,9 @@ final class LimitedInputStream extends InputStream {
 			return -1;
 		}
 		int read = source.read();
-		bytesRead++;
+		if (read != -1) {
+			bytesRead++;
+		}
 		return read;
 	}
 
@@ -28,7 +30,9 @@ final class LimitedInputStream extends InputStream {
 			len = length - bytesRead;
 		}
 		int read = source.read(buffer, offset, len);
-		bytesRead += read;
+		if (read != -1) {
+			bytesRead += read;
+		}
 		return read;
 	}
 

@@ -20,7 +20,7 @@ final class NamedCommand extends Command {
         final String slot, final int type, final int priority, final String detail,
         final String value, final String label
     ){
-        this( null, type, priority, detail, value, label, null );
+        this( slot, type, priority, detail, value, label, null );
     }
 
     public NamedCommand( final String detail, final String label, final int type, final int priority ){
