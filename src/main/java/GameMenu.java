@@ -292,7 +292,7 @@ public final class GameMenu
                     }
                 }
                 else {
-                    if (GameScreen.level > 14) {
+                    if (GameScreen.levelPending && GameScreen.level > 14) { // a new game after the last level, not a resume
                         GameScreen.level = 1;
                     }
                 }
@@ -400,7 +400,7 @@ public final class GameMenu
                                 GameMenu.trainX -= 15;
                                 GameMenu.textX -= 15;
                             } else if (animTick >= 34) {
-                                GameCanvas.frameDelay = 190;
+                                GameCanvas.frameDelay = GameScreen.level > 10 ? 150 : GameScreen.level > 5 ? 170 : 190; // the level's speed
                                 if (menuItem[0] == "RESUME") {
                                     soundPlayer.stopSounds2();
                                 }

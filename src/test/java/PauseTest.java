@@ -17,6 +17,7 @@ public class PauseTest {
 		assertTrue("pause menu", Phone.onScreen(4));
 		Phone.press(Phone.FIRE);
 		assertTrue("RESUME", Phone.onScreen(3));
+		Phone.set("GameScreen", "level", 15);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
@@ -25,6 +26,9 @@ public class PauseTest {
 		assertTrue("it offers to resume", Phone.await(() -> "RESUME".equals(((String[]) Phone.get("GameMenu", "menuItems"))[0])));
 		Phone.press(Phone.FIRE);
 		assertTrue("resumed from the menu", Phone.await(() -> Phone.n(Phone.get("GameCanvas", "screenIndex")) == 1));
+		assertEquals("the bonus level goes on", 15, Phone.n(Phone.get("GameScreen", "level")));
+		assertEquals("at its own speed", 150, Phone.n(Phone.get("GameCanvas", "frameDelay")));
+		Phone.set("GameScreen", "level", 1);
 		Phone.set("GameScreen", "score", 50);
 		Phone.setGame("totalScore", 400);
 		Phone.press(Phone.RIGHT_SOFT);
