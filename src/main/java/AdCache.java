@@ -141,7 +141,7 @@ public final class AdCache implements LoadListener, AdReceiver {
             
             final byte[] selectedIds;
             if( ( selectedIds = selectRecordIds( ids, count, startGame ) ).length == 0 ) {
-                if( ids != null ) {
+                if( ids != null && !startGame ) { //end ads wait for the end
                     for( int i = 0; i < ids.length; i++ ){
                         RecordStore.deleteRecordStore( "AdCache" + ids[ i ] );
                     }

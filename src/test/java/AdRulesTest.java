@@ -57,6 +57,10 @@ public class AdRulesTest {
 		assertEquals(Arrays.asList("E"), show(false));
 		assertEquals(Arrays.asList("S"), show(true));
 		assertTrue("next transaction id", readToc(5).matches(".*a=e1@\\d+ a=s2@\\d+"));
+		writeAd(16, "en", "5", "e6", "4102444800000", "end only");
+		writeToc(new byte[] { 16 }, "9");
+		assertEquals("no start ad", Arrays.asList(), show(true));
+		assertEquals("the end ad is kept for the end", Arrays.asList("end only"), show(false));
 	}
 
 	@Test
@@ -93,7 +97,7 @@ public class AdRulesTest {
 	}
 
 	private static Form newForm() throws Throwable {
-		return (Form) Phone.gameClass("LoaderForm").getConstructor(MIDlet.class).newInstance(midlet);
+		return (Form) Phone.call(Phone.gameClass("LoaderForm"), "new", midlet);
 	}
 
 	/** The texts a new loader form shows of the cached ads, at the start or at the end */
