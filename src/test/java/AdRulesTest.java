@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** L4 The cache's rules after a real download: placement, plays, expiry, ConcurrentAds, the TOC log, ads kept in memory */
+/** The cache's rules after a real download: placement, plays, expiry, ConcurrentAds, the TOC log, ads kept in memory */
 public class AdRulesTest {
 	private static MIDlet midlet;
 	private static Class<?> adCache;

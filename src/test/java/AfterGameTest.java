@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-/** L3 After the game: the launch screen shows the end ad with Goto Game and Exit, until no end ad has plays left */
+/** After the game: the launch screen shows the end ad with Goto Game and Exit, until no end ad has plays left */
 public class AfterGameTest {
 	@Test
 	public void exitOnTheEndAdEndsTheMidlet() throws Exception {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** G5 Crash: a barrier or the own train costs a life and restarts the level; with none left, game over and the total score */
+/** Crash: a barrier or the own train costs a life and restarts the level; with none left, game over and the total score */
 public class CrashTest {
 	@Test
 	public void crashesCostLivesUntilGameOver() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** L2/L4 The download's error paths: a body that breaks off inside a part, an answer without the menu-options part */
+/** The download's error paths: a body that breaks off inside a part, an answer without the menu-options part */
 public class DownloadErrorTest {
 	@Test
 	public void partCutShortFailsTheDownload() throws Exception {
@@ -25,7 +25,7 @@ public class DownloadErrorTest {
 		Phone.control(mode);
 		Phone.start();
 		Form form = Phone.loaderForm();
-		assertTrue("Info", Phone.await(() -> "Info".equals(form.getTitle())));
+		assertTrue("Info, the prompt and Goto Game", Phone.await(() -> "Info".equals(form.getTitle()) && !Phone.commands(form).isEmpty()));
 		assertEquals(Arrays.asList("Please press Goto Game to continue."), Phone.items(form));
 		assertEquals(Arrays.asList("Goto Game"), Phone.commands(form));
 	}

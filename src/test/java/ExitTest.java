@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** G9 Exit: EXIT asks to confirm; NO returns to the menu; YES saves the level reached and leaves for the loader */
+/** Exit: EXIT asks to confirm; NO returns to the menu; YES saves the level reached and leaves for the loader */
 public class ExitTest {
 	@Test
 	public void noStaysYesSavesTheLevelAndLeaves() throws Exception {

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S2 Hall of Fame: OK loads the service's table best first (the wapsite's when the service is silent); BACK returns */
+/** Hall of Fame: OK loads the service's table best first (the wapsite's when the service is silent); BACK returns */
 public class HallOfFameTest {
 	private static final int HALL_OF_FAME = 5;
 

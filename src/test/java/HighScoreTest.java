@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** G6 High score: a total above an entry opens the name entry; OK puts name and score in TOP SCORE, kept after EXIT and a new start; CANCEL changes nothing */
+/** High score: a total above an entry opens the name entry; OK puts name and score in TOP SCORE, kept after EXIT and a new start; CANCEL changes nothing */
 public class HighScoreTest {
 	@Test
 	public void nameEntryPutsTheScoreInTheTable() throws Exception {

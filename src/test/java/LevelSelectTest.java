@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** G8 Level select: once level 2 is reached, a new game offers levels 1 and 2, the later ones locked */
+/** Level select: once level 2 is reached, a new game offers levels 1 and 2, the later ones locked */
 public class LevelSelectTest {
 	@Test
 	public void newGameOffersTheLevelsReached() throws Exception {

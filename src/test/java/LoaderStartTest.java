@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** L1 Start: the loader form downloads the ads with a running spinner, caches them, shows the start ad; Goto Game starts the game */
+/** Start: the loader form downloads the ads with a running spinner, caches them, shows the start ad; Goto Game starts the game */
 public class LoaderStartTest {
 	@Test
 	public void showsTheStartAdThenGoesToTheGame() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** G2 Main menu: up/down and 2/8 move the selection and wrap; fire opens Instructions, Controls and About; BACK returns */
+/** Main menu: up/down and 2/8 move the selection and wrap; fire opens Instructions, Controls and About; BACK returns */
 public class MainMenuTest {
 	@Test
 	public void movesWrapsOpensAndReturns() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** L2 No ads: with the ad server down the form shows Info, the Goto Game prompt and Goto Game, which starts the game */
+/** No ads: with the ad server down the form shows Info, the Goto Game prompt and Goto Game, which starts the game */
 public class NoAdsTest {
 	@Test
 	public void serverDownShowsThePromptThenTheGame() throws Exception {
@@ -15,7 +15,7 @@ public class NoAdsTest {
 		Phone.control("ads=down");
 		Phone.start();
 		Form form = Phone.loaderForm();
-		assertTrue("Info", Phone.await(() -> "Info".equals(form.getTitle())));
+		assertTrue("Info, the prompt and Goto Game", Phone.await(() -> "Info".equals(form.getTitle()) && !Phone.commands(form).isEmpty()));
 		assertEquals(Arrays.asList("Please press Goto Game to continue."), Phone.items(form));
 		assertEquals(Arrays.asList("Goto Game"), Phone.commands(form));
 		Phone.choose("continueCommand");

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** G7 Pause: right soft opens RESUME / NEW GAME / MAIN MENU, each doing what it says; hiding the canvas pauses, fire resumes */
+/** Pause: right soft opens RESUME / NEW GAME / MAIN MENU, each doing what it says; hiding the canvas pauses, fire resumes */
 public class PauseTest {
 	@Test
 	public void pauseMenuAndHidingTheCanvas() throws Exception {

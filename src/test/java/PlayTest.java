@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** G4 Play: START, the level intro, the train running and steered, a trailer coupled, the level end and the next intro */
+/** Play: START, the level intro, the train running and steered, a trailer coupled, the level end and the next intro */
 public class PlayTest {
 	@Test
 	public void playsTheFirstLevelToTheNextIntro() throws Exception {

@@ -9,7 +9,7 @@ import java.util.Collections;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules under S1 and S2: GameMenu.parseScores, and a fetch and a submit with the score service down */
+/** Rules under the score submit and the Hall of Fame: GameMenu.parseScores, and a fetch and a submit with the score service down */
 public class ScoresRulesTest {
 	@BeforeClass
 	public static void mainMenu() throws Exception {

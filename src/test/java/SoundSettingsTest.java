@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** G3 Sound settings: left/right step the volume by 10 within 0..100 (0 mutes), up/down pick volume or mute, fire toggles mute; BACK */
+/** Sound settings: left/right step the volume by 10 within 0..100 (0 mutes), up/down pick volume or mute, fire toggles mute; BACK */
 public class SoundSettingsTest {
 	private Object sound;
 

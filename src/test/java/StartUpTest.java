@@ -2,7 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** G1 Start-up: the loader goes on to the publisher logo, the sound question, the intro and the main menu */
+/** Start-up: the loader goes on to the publisher logo, the sound question, the intro and the main menu */
 public class StartUpTest {
 	@Test
 	public void startsFromWrapperToTheMainMenu() throws Exception {

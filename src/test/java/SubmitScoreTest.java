@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** S1 Submit: OK on the WANNACOMPET page sends the new high score to the score service; CANCEL sends nothing */
+/** Submit: OK on the WANNACOMPET page sends the new high score to the score service; CANCEL sends nothing */
 public class SubmitScoreTest {
 	@Test
 	public void okSendsTheNewHighScoreAndCancelSendsNothing() throws Exception {
