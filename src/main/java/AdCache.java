@@ -550,8 +550,8 @@ public final class AdCache implements LoadListener, AdReceiver {
         appendTocEntry( 'a', "0" );
         owner.handleError( e );
         ((Form)owner).deleteAll();
-        owner.setTitle( t.infoText );
-        ( ( Form ) owner ).append( t.gotoGamePromptText );
+        owner.setTitle( GameStrings.infoText );
+        ( ( Form ) owner ).append( GameStrings.gotoGamePromptText );
         owner.addCommand( owner.continueCommand );
     }
 

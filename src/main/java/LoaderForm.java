@@ -30,8 +30,8 @@ public final class LoaderForm extends Form implements CommandListener {
     static final byte[] signature = { 'h', 'o', 'v', 'r' };
     private static final String adServerUrl = "http://www.hovr.example/ads";
 
-    final Command continueCommand = new Command( t.gotoGameText, Command.OK, 1 );
-    private final Command exitCommand = new Command( t.exitText, Command.EXIT, 2 );
+    final Command continueCommand = new Command( GameStrings.gotoGameText, Command.OK, 1 );
+    private final Command exitCommand = new Command( GameStrings.exitText, Command.EXIT, 2 );
     private final MIDlet midlet;
     private final AdCache adCache;
     private String appId;
@@ -39,7 +39,7 @@ public final class LoaderForm extends Form implements CommandListener {
     private Gauge spinner;
 
     public LoaderForm( final MIDlet midlet ){
-        super( t.loadingGameText );
+        super( GameStrings.loadingGameText );
         this.midlet = midlet;
         adCache = new AdCache( this );
         setCommandListener( this );
@@ -87,7 +87,7 @@ public final class LoaderForm extends Form implements CommandListener {
         try {
             closer.connection = ( HttpConnection )Connector.open( adServerUrl + "?app=" + appId );
             if( closer.connection.getResponseCode() != HttpConnection.HTTP_OK ){
-                throw new IOException( t.responsePrefix + closer.connection.getResponseCode() );
+                throw new IOException( GameStrings.responsePrefix + closer.connection.getResponseCode() );
             }
             final DataInputStream in = new DataInputStream( closer.input = closer.connection.openInputStream() );
             adCache.startCollecting();
@@ -170,19 +170,19 @@ public final class LoaderForm extends Form implements CommandListener {
     }
 
     public final void handleError( final Exception e ){
-        final Alert alert = new Alert( t.errorText, e.getMessage() != null ? e.getMessage() : e.toString(), null, AlertType.ERROR );
+        final Alert alert = new Alert( GameStrings.errorText, e.getMessage() != null ? e.getMessage() : e.toString(), null, AlertType.ERROR );
         alert.setTimeout( Alert.FOREVER );
         Display.getDisplay( midlet ).setCurrent( alert, this );
     }
 
     public final void handleSecurityException(){
         deleteAll();
-        append( t.networkPromptText );
+        append( GameStrings.networkPromptText );
         addCommand( continueCommand );
     }
 
     public final void startSpinner(){
-        append( spinner = new Gauge( t.loadingText, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING ) );
+        append( spinner = new Gauge( GameStrings.loadingText, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING ) );
     }
 
     public final void stopSpinner(){

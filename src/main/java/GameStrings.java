@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-public class t {
+public class GameStrings {
 	public static String connectingText = "Connecting...";
 	public static String sendingText = "Sending...";
 
@@ -35,7 +35,7 @@ public class t {
 	static {
 		InputStream in = null;
 		try {
-			in = Class.forName("t").getResourceAsStream("/hovr/hovr.dat");
+			in = Class.forName("GameStrings").getResourceAsStream("/hovr/hovr.dat");
 			if (in != null) {
 				DataInputStream din = new DataInputStream(in);
 				connectingText = din.readUTF();
