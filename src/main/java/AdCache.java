@@ -9,7 +9,6 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -172,12 +171,12 @@ public final class AdCache implements LoadListener, AdReceiver {
         RecordStore store = null;
         
         byte[] data;
-        String encryptedIDs;
-        String timeString;
+        String transactionIds;
+        String dataType;
         int plays;
         
-        RecordSaveThread t;
-        if( ( t = ( RecordSaveThread )cache.get( id ) ) == null ){
+        RecordSaveThread ad;
+        if( ( ad = ( RecordSaveThread )cache.get( id ) ) == null ){
             try {
                 //Get the information necessary to return
                 store = RecordStore.openRecordStore( id, false );
@@ -186,8 +185,8 @@ public final class AdCache implements LoadListener, AdReceiver {
                 plays = readIntRecord( store, 4, 1 ) - 1;
                 writeIntRecord( store, 4, plays );
     
-                encryptedIDs = readStringRecord( store, 2, null );
-                timeString   = readStringRecord( store, 6, null );
+                transactionIds = readStringRecord( store, 2, null );
+                dataType       = readStringRecord( store, 6, null );
                 data = readRecord( store, 7, null );
             }catch( RecordStoreException e ){
                 owner.handleError( e );
@@ -196,41 +195,39 @@ public final class AdCache implements LoadListener, AdReceiver {
                 LoaderForm.closeStore( store );
             }
         }else{
-            plays = parseIntOrDefault( t.plays, 1 ) - 1;
-            t.plays = Integer.toString( plays );
-            encryptedIDs = t.transactionIds;
-            timeString = t.timeString;
-            data = t.payload;
+            plays = parseIntOrDefault( ad.plays, 1 ) - 1;
+            ad.plays = Integer.toString( plays );
+            transactionIds = ad.transactionIds;
+            dataType = ad.dataType;
+            data = ad.payload;
         }
 
-        if( encryptedIDs != null ){
+        if( transactionIds != null ){
             //split the comma separated transaction ids
-            final byte decryptKey = ',';
+            final char separator = ',';
             
-            final int id1 = decryptKey;
-            final String idString = encryptedIDs;
-            final Vector ids1 = new Vector();
-            final StringBuffer buffIDString = new StringBuffer();
-            for( int r=0; r < idString.length(); r++ ){
-                char rand;
-                if( ( rand = idString.charAt( r ) ) == id1 ){
-                    ids1.addElement( buffIDString.toString() ); //add the id to the elements
-                    buffIDString.setLength( 0 ); //reset for the next string
+            final Vector idList = new Vector();
+            final StringBuffer idBuffer = new StringBuffer();
+            for( int r=0; r < transactionIds.length(); r++ ){
+                char c;
+                if( ( c = transactionIds.charAt( r ) ) == separator ){
+                    idList.addElement( idBuffer.toString() ); //add the id to the elements
+                    idBuffer.setLength( 0 ); //reset for the next string
                 }else{
-                    buffIDString.append( rand );
+                    idBuffer.append( c );
                 }
             }
-            ids1.addElement( buffIDString.toString() ); //add in the last element of the string theres no , after it
+            idList.addElement( idBuffer.toString() ); //add in the last element of the string theres no , after it
         
             int index;
-            if( ( index = ids1.size() - plays - 1 ) >= ids1.size() || index < 0 ){
+            if( ( index = idList.size() - plays - 1 ) >= idList.size() || index < 0 ){
                 index = 0;
             }
             
-            owner.setID( ( ( String )ids1.elementAt( index ) ).trim() ); //sets the right transaction ID
+            owner.setID( ( ( String )idList.elementAt( index ) ).trim() ); //sets the right transaction ID
         }
 
-        return new Object[]{ timeString, data };
+        return new Object[]{ dataType, data };
     }
     
     private byte[] selectRecordIds( final byte[] ids, final int count, final boolean startGame ){
@@ -245,13 +242,13 @@ public final class AdCache implements LoadListener, AdReceiver {
         //Find the ones that have remaining plays
         for( int i=0; i < ids.length; i++ ){
             byte id;
-            RecordSaveThread t;
+            RecordSaveThread ad;
             
             String placement = null;
             int plays = 0;
             long expiry = 0;
             
-            if( ( t = ( RecordSaveThread )cache.get( "AdCache" + ( id = ids[ i ] ) ) ) == null ){
+            if( ( ad = ( RecordSaveThread )cache.get( "AdCache" + ( id = ids[ i ] ) ) ) == null ){
                 
                 //get this information from the record store
                 try {
@@ -266,9 +263,9 @@ public final class AdCache implements LoadListener, AdReceiver {
                 }
                 
             }else{
-                plays = parseIntOrDefault( t.plays, 1 );;
-                expiry = parseLongOrDefault( t.expiry, Long.MAX_VALUE );
-                placement = t.placement;
+                plays = parseIntOrDefault( ad.plays, 1 );
+                expiry = parseLongOrDefault( ad.expiry, Long.MAX_VALUE );
+                placement = ad.placement;
             }
 
             if( plays > 0 && expiry >= current ) {
@@ -288,7 +285,7 @@ public final class AdCache implements LoadListener, AdReceiver {
         
         //They are asking for less than we have, use a simple random algorithm to randomly select recordsIDs
         final Random generator = new Random();
-        final Vector ids1 = new Vector();
+        final Vector selected = new Vector();
         
         //get the new ids
         for( int rec = 0; rec < count; rec++ ){
@@ -296,26 +293,26 @@ public final class AdCache implements LoadListener, AdReceiver {
             do{
                 b = ( Byte )availableIds.elementAt
                 ( LoaderForm.randomIndex( generator, availableIds.size() ) );
-            }while( ids1.contains( b ) );//keep finding ids which aren't already selected
+            }while( selected.contains( b ) );//keep finding ids which aren't already selected
             
-            ids1.addElement( b );//add the selected id
+            selected.addElement( b );//add the selected id
 
         }
         
-        return toByteArray( ids1 );
+        return toByteArray( selected );
     }
     
 
-    private static byte[] readRecord( final RecordStore store, final int id, final byte[] value ){
+    private static byte[] readRecord( final RecordStore store, final int id, final byte[] defaultValue ){
         try{
             return store.getRecord( id );
         } catch( final Exception e ) {//skip unreadable data
-            return null;
+            return defaultValue;
         }
     }
     
     private static int readIntRecord( final RecordStore store, final int id, final int defaultValue ){
-        return parseIntOrDefault( readStringRecord( store, id, null ), 1 );
+        return parseIntOrDefault( readStringRecord( store, id, null ), defaultValue );
     }
 
     private static int parseIntOrDefault( final String value, final int defaultValue ){
@@ -438,9 +435,9 @@ public final class AdCache implements LoadListener, AdReceiver {
             menuData = new byte[ ( int )size ];
             LoaderForm.readFully( data, 0, menuData );
         }else if( dataType.equals( "application/vnd.hovr.binary+xhtml" ) || dataType.startsWith( "image" ) ){
-            final String ids = (String)thisHeaders.get("Count");
-            final String tid = (String)thisHeaders.get("TransactionIDs");
-            final String level = (String)thisHeaders.get("GamePlacement");
+            final String plays = (String)thisHeaders.get("Count");
+            final String transactionIds = (String)thisHeaders.get("TransactionIDs");
+            final String placement = (String)thisHeaders.get("GamePlacement");
             final String expiry =  (String)thisHeaders.get("ExpiryDate");
             
             //Throw everything up to data into a byte array
@@ -478,20 +475,20 @@ public final class AdCache implements LoadListener, AdReceiver {
             LoaderForm.readFully( data, ros.getCount(), finalData );
         
             count++;
-            this.ids.addElement( new Byte( count ) );
+            ids.addElement( new Byte( count ) );
         
-            final RecordSaveThread t = 
-                new RecordSaveThread( "AdCache" + count, owner.getAppId(), tid, level, ids, expiry, dataType, finalData );
+            final RecordSaveThread ad = 
+                new RecordSaveThread( "AdCache" + count, owner.getAppId(), transactionIds, placement, plays, expiry, dataType, finalData );
           
             //"mx" and "st" ads are kept in the map, others are saved right away
-            if( "mx".equals( level ) || "st".equals( level ) ){
+            if( "mx".equals( placement ) || "st".equals( placement ) ){
                 //store the ad for later use
-                cache.put( "AdCache" + count, t );
+                cache.put( "AdCache" + count, ad );
             }else{
                 //wait for the previous save to finish
                 waitForLoader();
                 
-                loaderThread = t;
+                loaderThread = ad;
                 loaderThread.start(); //invoke this to store the data
             }
         }
@@ -549,9 +546,9 @@ public final class AdCache implements LoadListener, AdReceiver {
         }
         appendTocEntry( 'a', "0" );
         owner.handleError( e );
-        ((Form)owner).deleteAll();
+        owner.deleteAll();
         owner.setTitle( GameStrings.infoText );
-        ( ( Form ) owner ).append( GameStrings.gotoGamePromptText );
+        owner.append( GameStrings.gotoGamePromptText );
         owner.addCommand( owner.continueCommand );
     }
 
@@ -569,9 +566,9 @@ public final class AdCache implements LoadListener, AdReceiver {
                 }
             }
             
-            Throwable t = null;
-            if( ( t = loaderThread.getError() ) != null ){
-                throw new RuntimeException( t.toString() );
+            Throwable error = null;
+            if( ( error = loaderThread.getError() ) != null ){
+                throw new RuntimeException( error.toString() );
             }
             loaderThread = null;
         }

@@ -2,23 +2,23 @@ import javax.microedition.rms.RecordStore;
 
 final class RecordSaveThread extends Thread {
 	private String storeName;
-	private String url;
+	private String appId;
 	String transactionIds;
 	String placement;
 	String plays;
 	String expiry;
-	String timeString;
+	String dataType;
 	byte[] payload;
 	private Exception error;
 
-	public RecordSaveThread(String storeName, String url, String transactionIds, String placement, String plays, String expiry, String timeString, byte[] payload) {
+	public RecordSaveThread(String storeName, String appId, String transactionIds, String placement, String plays, String expiry, String dataType, byte[] payload) {
 		this.storeName = storeName;
-		this.url = url;
+		this.appId = appId;
 		this.transactionIds = transactionIds;
 		this.placement = placement;
 		this.plays = plays;
 		this.expiry = expiry;
-		this.timeString = timeString;
+		this.dataType = dataType;
 		this.payload = payload;
 	}
 
@@ -30,12 +30,12 @@ final class RecordSaveThread extends Thread {
 		try {
 			store = RecordStore.openRecordStore(storeName, true);
 			Thread.yield();
-			AdCache.writeStringRecord(store, 1, url);
+			AdCache.writeStringRecord(store, 1, appId);
 			AdCache.writeStringRecord(store, 2, transactionIds);
 			AdCache.writeStringRecord(store, 3, placement);
 			AdCache.writeStringRecord(store, 4, plays);
 			AdCache.writeStringRecord(store, 5, expiry);
-			AdCache.writeStringRecord(store, 6, timeString);
+			AdCache.writeStringRecord(store, 6, dataType);
 			Thread.yield();
 			AdCache.writeRecord(store, 7, payload);
 			payload = null;
