@@ -356,7 +356,7 @@ public final class GameMenu
 
                 break;
             case 1: // intro
-                soundPlayer.playSound2();
+                soundPlayer.playSound();
                 g.drawImage(introImage, 0, 0, 20);
                 if (GameMenu.pageTicks % 5 != 0) {
                     g.drawImage(pressStartImage, 120, 302, 17);
@@ -402,7 +402,7 @@ public final class GameMenu
                             } else if (animTick >= 34) {
                                 GameCanvas.frameDelay = GameScreen.level > 10 ? 150 : GameScreen.level > 5 ? 170 : 190; // the level's speed
                                 if (menuItem[0] == "RESUME") {
-                                    soundPlayer.stopSounds2();
+                                    soundPlayer.stopSounds();
                                 }
                                 menu.setPage(10);
                                 smokeFrame = 0;
@@ -847,7 +847,7 @@ public final class GameMenu
                     if (soundPlayer.volume < 100) {
                         soundPlayer.volume += 10;
                     }
-                    soundPlayer.setAllVolumes2();
+                    soundPlayer.setAllVolumes();
                     soundPlayer.enabled = true;
                     playMusic("/intro.mid", "audio/midi");
                     soundPlayer.playSoundLooped(-1);
@@ -858,11 +858,11 @@ public final class GameMenu
                         soundPlayer.volume -= 10;
                     }
                     if (soundPlayer.volume <= 0) {
-                        soundPlayer.stopSounds2();
+                        soundPlayer.stopSounds();
                         soundPlayer.enabled = false;
 
                     }
-                    soundPlayer.setAllVolumes2();
+                    soundPlayer.setAllVolumes();
                 }
                 if ((GameCanvas.keysPressed & 0x400) != 0
                     && GameCanvas.flags == 1) {
@@ -877,13 +877,13 @@ public final class GameMenu
                         soundPlayer.enabled = !soundPlayer.enabled;
                     }
                     if (soundPlayer.enabled) {
-                        soundPlayer.setAllVolumes2();
+                        soundPlayer.setAllVolumes();
                         playMusic("/intro.mid", "audio/midi");
                         soundPlayer.playSoundLooped(-1);
                     }
                     else {
-                        soundPlayer.stopSounds2();
-                        soundPlayer.setAllVolumes2();
+                        soundPlayer.stopSounds();
+                        soundPlayer.setAllVolumes();
                     }
                 }
                 if ((GameCanvas.keysPressed & 0x10000) != 0) {
@@ -1545,7 +1545,7 @@ public final class GameMenu
      */
     protected static void playMusic(String fileName, String mimeType) {
         if (!GameMenu.lastMusicPath.equals(fileName)) {
-            soundPlayer.setSound2(0, fileName, mimeType);
+            soundPlayer.setSound(0, fileName, mimeType);
             GameMenu.lastMusicPath = fileName;
         }
     }
@@ -1565,7 +1565,7 @@ public final class GameMenu
      * starts playing sound
      */
     protected static void updateSound() {
-        soundPlayer.playSound2();
+        soundPlayer.playSound();
     }
 
 

@@ -655,7 +655,7 @@ final class GameScreen {
                     }
                     setScreen(3);
                     this.inputDelay = (byte) 12;
-                    GameMenu.soundPlayer.stopSounds2();
+                    GameMenu.soundPlayer.stopSounds();
                     return;
                 }
                 break;

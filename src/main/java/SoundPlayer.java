@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -32,20 +31,19 @@ public final class SoundPlayer {
 						.toString());
 			}
 		}
-		setAllVolumes2();
+		setAllVolumes();
 	}
 
-	public final void setSound2(int index, String filepath, String fileType) {
+	public final void setSound(int index, String filepath, String fileType) {
 		try {
 			InputStream resourceAsStream = new Object().getClass().getResourceAsStream(filepath);
-			SoundPlayer soundPlayer = this;
 			try {
-				if (0 < soundPlayer.players.length) {
-					if (soundPlayer.players[0] != null) {
-						soundPlayer.players[0].stop();
-						soundPlayer.players[0].deallocate();
-						soundPlayer.players[0].close();
-						soundPlayer.players[0] = null;
+				if (0 < players.length) {
+					if (players[0] != null) {
+						players[0].stop();
+						players[0].deallocate();
+						players[0].close();
+						players[0] = null;
 					}
 				} else {
 					System.out.println(new StringBuffer().append("Exception:SoundPlayer:removeSound(int) : 'index' : ").append(0).append(" : ").append(
@@ -61,11 +59,9 @@ public final class SoundPlayer {
 			System.out.println(new StringBuffer().append("Exception:SoundPlayer:setSound(int,String,String) : 'index' : ").append(0).append(" : ").append(e)
 					.toString());
 		}
-		int volume = this.volume;
-		SoundPlayer soundPlayer1 = this;
 		try {
-			if (0 < soundPlayer1.players.length) {
-				VolumeControl volumeControl = (VolumeControl) ((Controllable) soundPlayer1.players[0]).getControl("VolumeControl");
+			if (0 < players.length) {
+				VolumeControl volumeControl = (VolumeControl) players[0].getControl("VolumeControl");
 				volumeControl.setLevel(volume);
 				return;
 			}
@@ -75,11 +71,11 @@ public final class SoundPlayer {
 		}
 	}
 
-	public final void playSound2() {
+	public final void playSound() {
 		try {
 			if (0 < players.length) {
-				if (players[0].getState() != 400 && enabled) {
-					stopSounds2();
+				if (players[0].getState() != Player.STARTED && enabled) {
+					stopSounds();
 					players[0].start();
 				}
 			} else {
@@ -90,12 +86,12 @@ public final class SoundPlayer {
 		}
 	}
 
-	public final void playSoundLooped(int i) {
+	public final void playSoundLooped(int loopCount) {
 		try {
 			if (0 < players.length) {
-				if (players[0].getState() != 400 && enabled) {
-					players[0].setLoopCount(i);
-					stopSounds2();
+				if (players[0].getState() != Player.STARTED && enabled) {
+					players[0].setLoopCount(loopCount);
+					stopSounds();
 					players[0].start();
 				}
 			} else {
@@ -107,11 +103,11 @@ public final class SoundPlayer {
 		}
 	}
 
-	public final void setAllVolumes2() {
+	public final void setAllVolumes() {
 		try {
 			for (int index = 0; index < players.length; index++) {
 				if (players[index] != null) {
-					VolumeControl volumeControl = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+					VolumeControl volumeControl = (VolumeControl) players[index].getControl("VolumeControl");
 					volumeControl.setLevel(volume);
 				}
 			}
@@ -120,7 +116,7 @@ public final class SoundPlayer {
 		}
 	}
 
-	public final void stopSounds2() {
+	public final void stopSounds() {
 		try {
 			for (int index = 0; index < players.length; index++) {
 				if (players[index] != null) {
