@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside services of Crazy Road Train: the hovr ad server (LoaderForm's download) and the
- * game's two score services (ScoreClient's /site/Scores/, ScoreFetcher2's wapsite). A plain stand-in for
+ * game's two score services (ScoreClient's /site/Scores/, WapsiteScoresLoader's wapsite). A plain stand-in for
  * tests and local play, not the real servers; scores are kept in memory only.
  * Start from the project root: java stubs/StandInServer.java <port> [ads folder, default stubs/ads]
  * and run the game with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port> (proxied or direct requests).

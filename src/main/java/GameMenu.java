@@ -45,7 +45,7 @@ public final class GameMenu
     private static GameCanvas		gameCore;
     static Image					introImage, pressStartImage, borderImage, menuItemImage, tyreLinesImage, roadTrainImage, smokeImages[];
     private static Image			scrollUpImage, scrollDownImage, backgroundImage;
-    protected static RecordStore2	scoreTable;
+    protected static ScoreTable	scoreTable;
     protected static BitmapFont[]	textRenderers;
     protected static SoundPlayer	soundPlayer;
     private Image[]					logoImages, blockImages;
@@ -107,7 +107,7 @@ public final class GameMenu
 
                 soundPlayer = new SoundPlayer(introTrack, introMimeType);
                 textRenderers = new BitmapFont[4];
-                m.scoreTable = new RecordStore2("Template", m.defaultNames, m.defaultScores);
+                m.scoreTable = new ScoreTable("Template", m.defaultNames, m.defaultScores);
                 scoreTable.load();
 
                 if (scoreTable.savedLevel == 0) {// 1st time getting the teset data
@@ -667,7 +667,7 @@ public final class GameMenu
                         if (!scoreRequestSent) {
                             scoreRequestSent = true;
                             try {
-                                new ScoreFetcher2().start();
+                                new WapsiteScoresLoader().start();
                             } catch (Exception e) {
                                 System.out.println("Exception in in");
                             }
@@ -910,10 +910,10 @@ public final class GameMenu
 
                 if ((GameCanvas.keysPressed & (0x10000)) != 0) {
                     try {
-                        ScoreFetcher2.connection.close(); // first: the stream is not there while the answer is awaited
-                        ScoreFetcher2.connection = null;
-                        ScoreFetcher2.inputStream.close();
-                        ScoreFetcher2.inputStream = null;
+                        WapsiteScoresLoader.connection.close(); // first: the stream is not there while the answer is awaited
+                        WapsiteScoresLoader.connection = null;
+                        WapsiteScoresLoader.inputStream.close();
+                        WapsiteScoresLoader.inputStream = null;
                     }
                     catch (Exception e) {
                     }
@@ -1173,7 +1173,7 @@ public final class GameMenu
             case 12: // offer to submit the score
                 if ((GameCanvas.keysPressed & 0x8000) != 0) {
                     try {
-                        final ScoreFetcher sf = new ScoreFetcher();
+                        final ScoreSubmitter sf = new ScoreSubmitter();
                         sf.start();
 
                     }
@@ -1382,9 +1382,9 @@ public final class GameMenu
         playerName = "";
         playerRank = -1;
 
-        final RecordStore2 table = menu.scoreTable;
+        final ScoreTable table = menu.scoreTable;
         final int i = score;
-        final RecordStore2 ln = table;
+        final ScoreTable ln = table;
         final int length = table.scores.length;
         int i2 = -1;
 

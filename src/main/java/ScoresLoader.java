@@ -6,10 +6,10 @@ final class ScoresLoader extends Thread {
 	public final void run(){
 		/*Get high scores*/
 		try{
-			ScoreClient hst = new ScoreClient();
-			hst.fetchScores("http://www.scores.example/site/Scores/", "YOUR_APP_ID");
-			String[] highNames = hst.names;
-			int[] highScores = hst.scores;
+			ScoreClient client = new ScoreClient();
+			client.fetchScores("http://www.scores.example/site/Scores/", "YOUR_APP_ID");
+			String[] highNames = client.names;
+			int[] highScores = client.scores;
 			for(int i=0; i < highNames.length; i++){
 				String name = highNames[i];
 				int score = highScores[i];

@@ -22,7 +22,7 @@ public class ExitTest {
 		exit();
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals("LoaderForm", Phone.awaitScreen("LoaderForm").getClass().getName());
-		Object table = Phone.gameClass("RecordStore2").getConstructor(String.class, String[].class, int[].class)
+		Object table = Phone.gameClass("ScoreTable").getConstructor(String.class, String[].class, int[].class)
 				.newInstance("Template", new String[0], new int[0]);
 		Phone.call(table, "load");
 		assertEquals("level saved", 3, Phone.field(table.getClass(), "savedLevel").get(table));

@@ -88,7 +88,7 @@ public class HallOfFameTest {
 				while (wapsite.getInputStream().read() != -1) {
 					// the request, then the end of the stream once the game closes the connection
 				}
-				assertNull(Phone.get("ScoreFetcher2", "connection"));
+				assertNull(Phone.get("WapsiteScoresLoader", "connection"));
 			}
 		} finally {
 			System.setProperty("http.proxyPort", Integer.toString(Phone.port));

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules of the top-score table (RecordStore2): insert at a rank, and the table kept across clear/close/load */
+/** Rules of the top-score table, ScoreTable: insert at a rank, and the table kept across clear/close/load */
 public class ScoreTableRulesTest {
 	@BeforeClass
 	public static void startPhone() throws Exception {
@@ -39,7 +39,7 @@ public class ScoreTableRulesTest {
 	}
 
 	private static Object table(String store, String[] names, int[] scores) throws Exception {
-		return Phone.gameClass("RecordStore2").getConstructor(String.class, String[].class, int[].class).newInstance(store, names, scores);
+		return Phone.gameClass("ScoreTable").getConstructor(String.class, String[].class, int[].class).newInstance(store, names, scores);
 	}
 
 	private static Object get(Object table, String field) throws Exception {

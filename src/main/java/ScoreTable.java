@@ -6,11 +6,11 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * RecordStore2.java
+ * ScoreTable.java
  * <p>
  * The top score table, the level reached and the sound setting, kept in a record store
  */
-public final class RecordStore2 {
+public final class ScoreTable {
 	private String storeName;
 	private RecordStore store;
 	String[] names;
@@ -18,7 +18,7 @@ public final class RecordStore2 {
 	int savedLevel;
 	int soundSetting;
 
-	public RecordStore2(String storeName, String[] defaultNames, int[] defaultScores) {
+	public ScoreTable(String storeName, String[] defaultNames, int[] defaultScores) {
 		this.storeName = storeName;
 		names = new String[defaultNames.length];
 		scores = new int[defaultScores.length];
@@ -45,7 +45,7 @@ public final class RecordStore2 {
 			savedLevel = in.readInt();
 			soundSetting = in.readInt();
 		} catch (Exception e) {
-			System.out.println("Exception:RecordStore2:load() : " + e);
+			System.out.println("Exception:ScoreTable:load() : " + e);
 		}
 	}
 
@@ -70,7 +70,7 @@ public final class RecordStore2 {
 			store = null;
 			RecordStore.deleteRecordStore(storeName);
 		} catch (Exception e) {
-			System.out.println("Exception:RecordStore2:clear() : " + e);
+			System.out.println("Exception:ScoreTable:clear() : " + e);
 		}
 	}
 
@@ -93,7 +93,7 @@ public final class RecordStore2 {
 			out.writeInt(soundSetting);
 			AdCache.writeRecord(store, 1, bytes.toByteArray());
 		} catch (Exception e) {
-			System.out.println("Exception:RecordStore2:close() : " + e);
+			System.out.println("Exception:ScoreTable:close() : " + e);
 		} finally {
 			LoaderForm.closeStore(store);
 			store = null;

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public final class ScoreFetcher2 extends Thread {
+public final class WapsiteScoresLoader extends Thread {
 	private int timeoutSeconds = 0;
 	static HttpConnection connection;
 	static InputStream inputStream;
