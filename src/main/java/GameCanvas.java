@@ -20,7 +20,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static final int SCREEN_MENU = 0;
 	public static final int SCREEN_GAME = 1;
 	static boolean gameStarted;
-	static byte flags;
+	static byte settingsSelection;
 	public static final int FRAME_TIME = 60;
 	static int frameDelay = FRAME_TIME;
 
@@ -53,8 +53,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// maps a key code to its bit in the key state mask
-	private static int keyToBit(int i) {
-		switch (i) {
+	private static int keyToBit(int keyCode) {
+		switch (keyCode) {
 		case KEY_NUM0:
 			return 1;
 		case KEY_NUM1:
@@ -101,12 +101,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void paint(Graphics g) {
-		GameCanvas gameCanvas = this;
-		keysPressed = gameCanvas.pendingPressed;
-		keyState |= gameCanvas.pendingPressed;
-		keyState &= ~gameCanvas.pendingReleased;
-		gameCanvas.pendingPressed = 0;
-		gameCanvas.pendingReleased = 0;
+		keysPressed = pendingPressed;
+		keyState |= pendingPressed;
+		keyState &= ~pendingReleased;
+		pendingPressed = 0;
+		pendingReleased = 0;
 		switch (screenIndex) {
 		case SCREEN_MENU:
 			menuScreen.updatePage();
@@ -114,13 +113,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		case SCREEN_GAME:
 			gameScreen.update();
 		}
-		Graphics graphics = g;
 		switch (screenIndex) {
 		case SCREEN_MENU:
-			menuScreen.paintPage(graphics);
+			menuScreen.paintPage(g);
 			break;
 		case SCREEN_GAME:
-			gameScreen.render(graphics);
+			gameScreen.render(g);
 		}
 	}
 
@@ -130,7 +128,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				long time = System.currentTimeMillis();
 				repaint();
 				long time2 = System.currentTimeMillis();
-				Thread.currentThread();
 				Thread.sleep(frameDelay - (time2 - time));
 			} catch (Exception e) {
 				System.out.println("Exception in thread run");

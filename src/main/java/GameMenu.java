@@ -296,7 +296,7 @@ public final class GameMenu
                         GameScreen.level = 1;
                     }
                 }
-                GameCanvas.screenIndex = 1;
+                GameCanvas.screenIndex = GameCanvas.SCREEN_GAME;
 
                 break;
             case 11: // high score name entry
@@ -623,10 +623,10 @@ public final class GameMenu
                 g.setFont(m.boldFont);
                 g.drawString("Volume (" + soundPlayer.volume + "%)",
                     120, 110, 17);
-                if (GameCanvas.flags == 0) {
+                if (GameCanvas.settingsSelection == 0) {
                     g.drawRect(30, 140, 180, 90);
                 }
-                else if (GameCanvas.flags == 1) {
+                else if (GameCanvas.settingsSelection == 1) {
                     g.drawRect(30, 240, 180, 30);
                 }
                 if (soundPlayer.enabled) {
@@ -843,7 +843,7 @@ public final class GameMenu
                 break;
             case 5: // settings
                 if ((GameCanvas.keysPressed & 0x2000) != 0
-                    && GameCanvas.flags == 0) {
+                    && GameCanvas.settingsSelection == 0) {
                     if (soundPlayer.volume < 100) {
                         soundPlayer.volume += 10;
                     }
@@ -853,7 +853,7 @@ public final class GameMenu
                     soundPlayer.playSoundLooped(-1);
                 }
                 if ((GameCanvas.keysPressed & 0x1000) != 0
-                    && GameCanvas.flags == 0) {
+                    && GameCanvas.settingsSelection == 0) {
                     if (soundPlayer.volume > 0) {
                         soundPlayer.volume -= 10;
                     }
@@ -865,15 +865,15 @@ public final class GameMenu
                     soundPlayer.setAllVolumes();
                 }
                 if ((GameCanvas.keysPressed & 0x400) != 0
-                    && GameCanvas.flags == 1) {
-                    GameCanvas.flags = 0;
+                    && GameCanvas.settingsSelection == 1) {
+                    GameCanvas.settingsSelection = 0;
                 }
                 if ((GameCanvas.keysPressed & 0x800) != 0
-                    && GameCanvas.flags == 0) {
-                    GameCanvas.flags = 1;
+                    && GameCanvas.settingsSelection == 0) {
+                    GameCanvas.settingsSelection = 1;
                 }
                 if ((GameCanvas.keysPressed & 0x4020) != 0) {
-                    if (GameCanvas.flags == 1) {
+                    if (GameCanvas.settingsSelection == 1) {
                         soundPlayer.enabled = !soundPlayer.enabled;
                     }
                     if (soundPlayer.enabled) {

@@ -661,7 +661,7 @@ final class GameScreen {
                 break;
             case 3:
                 if ((GameCanvas.keysPressed & 65536) != 0) {
-                    GameCanvas.frameDelay = 60;
+                    GameCanvas.frameDelay = GameCanvas.FRAME_TIME;
                     GameMenu.resetInput();
                     GameMenu.playRequested = false;
                     GameMenu.animTick = 0;
@@ -1405,16 +1405,16 @@ final class GameScreen {
             case 6:
                 if ((GameCanvas.keysPressed & 16416) != 0) {
                     levelPending = true;
-                    GameCanvas.frameDelay = 60;
+                    GameCanvas.frameDelay = GameCanvas.FRAME_TIME;
                     this.lives = (byte) 3;
                     GameCanvas.menuScreen.checkHighScore(score);
                     if (level >= GameMenu.startLevel) {
                         GameMenu.startLevel = level;
                     }
                     levelPending = true;
-                    GameCanvas.screenIndex = 0;
+                    GameCanvas.screenIndex = GameCanvas.SCREEN_MENU;
                     loadStep = 0;
-                    GameCanvas.frameDelay = 60;
+                    GameCanvas.frameDelay = GameCanvas.FRAME_TIME;
                     this.totalScore = 0;
                     score = 0;
                     setScreen(0);
@@ -1680,7 +1680,7 @@ final class GameScreen {
                                 GameMenu.textX -= 15;
                             } else if (GameMenu.animTick >= 32) {
                                 GameMenu.animTick = 0;
-                                GameCanvas.frameDelay = 60;
+                                GameCanvas.frameDelay = GameCanvas.FRAME_TIME;
                                 setScreen(0);
                                 menuFlash = 0;
                                 newGameRequested = false;
@@ -1693,11 +1693,11 @@ final class GameScreen {
                                 GameMenu.trainX -= 15;
                                 GameMenu.textX -= 15;
                             } else if (GameMenu.animTick >= 32) {
-                                GameCanvas.frameDelay = 60;
+                                GameCanvas.frameDelay = GameCanvas.FRAME_TIME;
                                 setScreen(3);
                                 GameCanvas.menuScreen.setPage(2);
                                 GameMenu.resetInput();
-                                GameCanvas.screenIndex = 0;
+                                GameCanvas.screenIndex = GameCanvas.SCREEN_MENU;
                                 toMainMenu = false;
                                 menuFlash = 0;
                             }

@@ -29,14 +29,14 @@ public class SoundSettingsTest {
 		Phone.press(Phone.RIGHT);
 		assertSound("right steps up by 10 and unmutes", 10, true);
 		Phone.press(Phone.DOWN);
-		assertEquals("down moves to mute", (byte) 1, Phone.get("GameCanvas", "flags"));
+		assertEquals("down moves to mute", (byte) 1, Phone.get("GameCanvas", "settingsSelection"));
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.FIRE);
 		assertSound("fire mutes; left leaves the volume", 10, false);
 		Phone.press(Phone.FIRE);
 		assertSound("fire unmutes", 10, true);
 		Phone.press(Phone.UP);
-		assertEquals("up moves to volume", (byte) 0, Phone.get("GameCanvas", "flags"));
+		assertEquals("up moves to volume", (byte) 0, Phone.get("GameCanvas", "settingsSelection"));
 		Phone.press(Phone.RIGHT_SOFT);
 		assertTrue("BACK", Phone.onPage(2));
 	}
