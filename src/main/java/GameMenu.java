@@ -67,9 +67,8 @@ public final class GameMenu
 
 
     // *****************************************************************************************************************
-    public final void setPage(int g) {
-        final GameMenu m = this;
-        switch (g) {
+    public final void setPage(int page) {
+        switch (page) {
             case 0: // company logo
                 GameMenu.pageId = 0;
                 try {
@@ -80,9 +79,9 @@ public final class GameMenu
                         blockImages[i] = Image.createImage("/synqualogo/block" + (i + 1) + ".png");
                     }
                     publisherLogoImage =Image.createImage("/synqualogo/synqua.png");
-                    m.backgroundImage = Image.createImage("/bg.png");
-                    m.borderImage = Image.createImage("/border.png");
-                    m.tyreLinesImage = Image.createImage("/tyrelines.png");
+                    backgroundImage = Image.createImage("/bg.png");
+                    borderImage = Image.createImage("/border.png");
+                    tyreLinesImage = Image.createImage("/tyrelines.png");
 
                 }
                 catch (Exception e) {
@@ -107,7 +106,7 @@ public final class GameMenu
 
                 soundPlayer = new SoundPlayer(introTrack, introMimeType);
                 textRenderers = new BitmapFont[4];
-                m.scoreTable = new ScoreTable("Template", m.defaultNames, m.defaultScores);
+                scoreTable = new ScoreTable("Template", defaultNames, defaultScores);
                 scoreTable.load();
 
                 if (scoreTable.savedLevel == 0) {// 1st time getting the teset data
@@ -123,18 +122,18 @@ public final class GameMenu
 
                 break;
             case 2: // main menu
-                m.introImage = null;
+                introImage = null;
                 GameMenu.pageId = 2;
 
-                if (m.roadTrainImage == null || textRenderers[0] == null) { // the fonts again after a restart
+                if (roadTrainImage == null || textRenderers[0] == null) { // the fonts again after a restart
                     try {
-                        m.scrollUpImage = Image.createImage("/au.png");
-                        m.scrollDownImage = Image.createImage("/ad.png");
-                        m.menuItemImage = Image.createImage("/continer.png");
-                        m.roadTrainImage = Image.createImage("/road-train.png");
+                        scrollUpImage = Image.createImage("/au.png");
+                        scrollDownImage = Image.createImage("/ad.png");
+                        menuItemImage = Image.createImage("/continer.png");
+                        roadTrainImage = Image.createImage("/road-train.png");
 
                         for (int w = 0 ; w < 4 ; w++) {
-                            m.smokeImages[w] = Image.createImage("/smoke" + (w + 1) + ".png");
+                            smokeImages[w] = Image.createImage("/smoke" + (w + 1) + ".png");
                         }
 
                         // //////////////////////////////////////////////
@@ -142,39 +141,39 @@ public final class GameMenu
                         short data2[][] = readFontData("/12fontetext.cpl");
                         short data3[][] = readFontData("/menu-font5copy.cpl");
 
-                        int lenght1 = data1.length;
-                        int lenght2 = data2.length;
-                        int lenght3 = data3.length;
+                        int length1 = data1.length;
+                        int length2 = data2.length;
+                        int length3 = data3.length;
                         byte font1[] = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
                         byte font2[] = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
                         byte font3[] = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ',', '.', '/', '?', ':', ';', '\'', '-', '=', '_', '+', '(', ')', '\\', '@', '%', '$', (byte) -87, '!', '&', '#', '*' };
 
-                        byte w1[] = new byte[lenght1];
-                        byte h1[] = new byte[lenght1];
-                        int l1[] = new int[lenght1];
-                        int r1[] = new int[lenght1];
+                        byte w1[] = new byte[length1];
+                        byte h1[] = new byte[length1];
+                        int l1[] = new int[length1];
+                        int r1[] = new int[length1];
 
-                        for (int i = 0 ; i < lenght1 ; i++) {
+                        for (int i = 0 ; i < length1 ; i++) {
                             l1[i] = data1[i][0];
                             r1[i] = data1[i][1];
                             w1[i] = (byte) data1[i][2];
                             h1[i] = (byte) data1[i][3];
                         }
-                        byte w2[] = new byte[lenght2];
-                        byte h2[] = new byte[lenght2];
-                        int l2[] = new int[lenght2];
-                        int r2[] = new int[lenght2];
-                        for (int i = 0 ; i < lenght2 ; i++) {
+                        byte w2[] = new byte[length2];
+                        byte h2[] = new byte[length2];
+                        int l2[] = new int[length2];
+                        int r2[] = new int[length2];
+                        for (int i = 0 ; i < length2 ; i++) {
                             l2[i] = data2[i][0];
                             r2[i] = data2[i][1];
                             w2[i] = (byte) data2[i][2];
                             h2[i] = (byte) data2[i][3];
                         }
-                        byte w3[] = new byte[lenght3];
-                        byte h3[] = new byte[lenght3];
-                        int l3[] = new int[lenght3];
-                        int r3[] = new int[lenght3];
-                        for (int i = 0 ; i < lenght3 ; i++) {
+                        byte w3[] = new byte[length3];
+                        byte h3[] = new byte[length3];
+                        int l3[] = new int[length3];
+                        int r3[] = new int[length3];
+                        for (int i = 0 ; i < length3 ; i++) {
                             l3[i] = data3[i][0];
                             r3[i] = data3[i][1];
                             w3[i] = (byte) data3[i][2];
@@ -241,7 +240,7 @@ public final class GameMenu
                 break;
             case 3: // instructions
 
-                m.pageId = 3;
+                pageId = 3;
                 textLines.removeAllElements();
 
                 textLines = wrapText("Hop aboard the crazy road train to prove that you have what it takes to be a crazy road train driver. Are you crazy enough for the crazy road train? ^Collect trailers to make your road train longer. Don't crash into the barriers.", 180);
@@ -260,7 +259,7 @@ public final class GameMenu
                 pageId = 6;
                 break;
             case 7: // hall of fame
-                m.pageId = 7;
+                pageId = 7;
                 textLines.removeAllElements();
                 textLines = wrapText("List of top 10 players and their score. Downloading data may ^take some time. This functionality is available only with compatible handsets and operator networks.", 180);
                 scoreFetching = false;
@@ -268,13 +267,13 @@ public final class GameMenu
                 break;
 
             case 8: // about
-                m.pageId = 8;
+                pageId = 8;
                 textLines.removeAllElements();
                 textLines = wrapText("CRAZY ROAD TRAIN ^^Developed By Acme Studio ^^Licensed To Example Publishing Co.", 180);
                 setScroll(textLines, 150);
                 break;
             case 9: // exit confirmation
-                m.pageId = 9;
+                pageId = 9;
                 textLines.removeAllElements();
                 textLines = wrapText("Do you really want to get off the crazy road train?", 100);
 
@@ -323,35 +322,34 @@ public final class GameMenu
 
     // ***************************************************************************************************************
     public final void paintPage(Graphics g) {
-        final GameMenu m = this;
         switch (GameMenu.pageId) {
             case 0: // company logo
                 g.setColor(0xEAEAEAFF);
                 g.fillRect(0, 0, 240, 320);
-                if (m.logoFrame < GameMenu.pageTicks) {
-                    m.logoFrame++;
+                if (logoFrame < GameMenu.pageTicks) {
+                    logoFrame++;
                 }
 
-                if (m.logoFrame % 2 == 0) {
-                    if (m.logoIndex < 2) {
-                        m.logoIndex++;
+                if (logoFrame % 2 == 0) {
+                    if (logoIndex < 2) {
+                        logoIndex++;
                     }
                     else {
-                        m.logoIndex = 0;
+                        logoIndex = 0;
                     }
-                    if (m.blockFrame < 5) {
-                        m.blockFrame++;
+                    if (blockFrame < 5) {
+                        blockFrame++;
                     }
                     else {
-                        m.blockFrame = 0;
+                        blockFrame = 0;
                     }
 
                 }
-                if (m.blockFrame < 3) {
-                    g.drawImage(m.blockImages[m.logoIndex], m.blockOffsets[m.logoIndex][0], m.blockOffsets[m.logoIndex][1], 20);
+                if (blockFrame < 3) {
+                    g.drawImage(blockImages[logoIndex], blockOffsets[logoIndex][0], blockOffsets[logoIndex][1], 20);
                 }
-                g.drawImage(m.logoImages[m.logoIndex], m.logoOffsets[m.logoIndex][0], m.logoOffsets[m.logoIndex][1], 20);
-                g.drawImage(publisherLogoImage, m.publisherLogoX, m.publisherLogoY, 20);
+                g.drawImage(logoImages[logoIndex], logoOffsets[logoIndex][0], logoOffsets[logoIndex][1], 20);
+                g.drawImage(publisherLogoImage, publisherLogoX, publisherLogoY, 20);
 
 
                 break;
@@ -367,31 +365,28 @@ public final class GameMenu
                 g.setColor(255, 255, 255);
 
                 GameScreen.toMainMenu = false;
-                final String[] menuItem = GameMenu.menuItems;
-                final Graphics gfx = g;
-                final GameMenu menu = m;
                 if (GameCanvas.gameStarted) {
                     if (GameScreen.levelPending) {
-                        menuItem[0] = "PLAY AGAIN";
+                        menuItems[0] = "PLAY AGAIN";
                     }
                     else {
-                        menuItem[0] = "RESUME";
+                        menuItems[0] = "RESUME";
                     }
                 }
-                gfx.setColor(255, 255, 255);
-                gfx.fillRect(0, 0, 240, 320);
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, 240, 320);
                 for (int i = 0 ; i < 9 ; i++) {
                     for (int k = 0 ; k < 10 ; k++) {
-                        gfx.drawImage(menu.backgroundImage, i << 5, k << 5, 20);
+                        g.drawImage(backgroundImage, i << 5, k << 5, 20);
                     }
                 }
                 for (int i = 0 ; i < 11 ; i++) {
-                    gfx.drawImage(menu.borderImage, i * 24, 0, 20);
-                    gfx.drawImage(menu.borderImage, i * 24, 296,
+                    g.drawImage(borderImage, i * 24, 0, 20);
+                    g.drawImage(borderImage, i * 24, 296,
                         20);
                 }
 
-                for (int i = 0 ; i < menuItem.length ; i++) {
+                for (int i = 0 ; i < menuItems.length ; i++) {
                     if (i == GameMenu.menuSelection) {
 
                         if (GameMenu.playRequested) {
@@ -401,10 +396,10 @@ public final class GameMenu
                                 GameMenu.textX -= 15;
                             } else if (animTick >= 34) {
                                 GameCanvas.frameDelay = GameScreen.level > 10 ? 150 : GameScreen.level > 5 ? 170 : 190; // the level's speed
-                                if (menuItem[0] == "RESUME") {
+                                if (menuItems[0] == "RESUME") {
                                     soundPlayer.stopSounds();
                                 }
-                                menu.setPage(10);
+                                setPage(10);
                                 smokeFrame = 0;
 
                             }
@@ -421,7 +416,7 @@ public final class GameMenu
                             } else if (animTick >= 34) {
                                 animTick = 0;
                                 smokeFrame = 0;
-                                menu.setPage(5);
+                                setPage(5);
                                 smokeFrame = 0;
 
                             }
@@ -434,7 +429,7 @@ public final class GameMenu
                                 GameMenu.textX -= 15;
                             } else if (animTick >= 34) {
                                 animTick = 0;
-                                menu.setPage(4);
+                                setPage(4);
                                 smokeFrame = 0;
                             }
                             animTick++;
@@ -447,7 +442,7 @@ public final class GameMenu
                                 GameMenu.textX -= 15;
                             } else if (animTick >= 34) {
                                 animTick = 0;
-                                menu.setPage(6);
+                                setPage(6);
                                 smokeFrame = 0;
                             }
                             animTick++;
@@ -461,7 +456,7 @@ public final class GameMenu
                                 GameMenu.textX -= 15;
                             } else if (animTick >= 34) {
                                 animTick = 0;
-                                menu.setPage(3);
+                                setPage(3);
                                 smokeFrame = 0;
                             }
                             animTick++;
@@ -475,7 +470,7 @@ public final class GameMenu
                                 GameMenu.textX -= 15;
                             } else if (animTick >= 34) {
                                 animTick = 0;
-                                menu.setPage(7);
+                                setPage(7);
                                 smokeFrame = 0;
                             }
                             animTick++;
@@ -489,7 +484,7 @@ public final class GameMenu
                                 GameMenu.textX -= 15;
                             } else if (animTick >= 34) {
                                 animTick = 0;
-                                menu.setPage(8);
+                                setPage(8);
                                 smokeFrame = 0;
                             }
                             animTick++;
@@ -502,7 +497,7 @@ public final class GameMenu
                                 GameMenu.textX -= 15;
                             } else if (animTick >= 34) {
                                 animTick = 0;
-                                menu.setPage(9);
+                                setPage(9);
                                 smokeFrame = 0;
                             }
                             animTick++;
@@ -510,48 +505,48 @@ public final class GameMenu
 
 
 
-                        gfx.drawImage(menu.roadTrainImage, GameMenu.trainX, 39 + (i << 5), 20);
+                        g.drawImage(roadTrainImage, GameMenu.trainX, 39 + (i << 5), 20);
                         if (selectionAnimating) {
                             if (++smokeFrame >= 2 && smokeFrame <= 3) {
-                                gfx.drawImage(menu.smokeImages[0], GameMenu.smokeX, 62 + (i << 5), 20);
+                                g.drawImage(smokeImages[0], GameMenu.smokeX, 62 + (i << 5), 20);
                             }
                             if (smokeFrame >= 4 && smokeFrame <= 5) {
-                                gfx.drawImage(menu.smokeImages[1], GameMenu.smokeX + 2, 60 + (i << 5), 20);
+                                g.drawImage(smokeImages[1], GameMenu.smokeX + 2, 60 + (i << 5), 20);
                             }
 
                             if (smokeFrame >= 6 && smokeFrame <= 7) {
-                                gfx.drawImage(menu.smokeImages[2], GameMenu.smokeX, 58 + (i << 5), 20);
+                                g.drawImage(smokeImages[2], GameMenu.smokeX, 58 + (i << 5), 20);
                             }
 
                             if (smokeFrame >= 8 && smokeFrame <= 9) {
-                                gfx.drawImage(menu.smokeImages[0], GameMenu.smokeX, 62 + (i << 5), 20);
+                                g.drawImage(smokeImages[0], GameMenu.smokeX, 62 + (i << 5), 20);
                             }
 
                             if (smokeFrame >= 10 && smokeFrame <= 11) {
-                                gfx.drawImage(menu.smokeImages[1], GameMenu.smokeX + 2, 60 + (i << 5), 20);
+                                g.drawImage(smokeImages[1], GameMenu.smokeX + 2, 60 + (i << 5), 20);
                             }
                             if (smokeFrame >= 12 && smokeFrame <= 13) {
-                                gfx.drawImage(menu.smokeImages[2], GameMenu.smokeX, 58 + (i << 5), 20);
+                                g.drawImage(smokeImages[2], GameMenu.smokeX, 58 + (i << 5), 20);
                             }
 
                             if (smokeFrame >= 17 && smokeFrame <= 18) {
-                                gfx.drawImage(menu.smokeImages[0], GameMenu.smokeX - 54, 62 + (i << 5), 20);
+                                g.drawImage(smokeImages[0], GameMenu.smokeX - 54, 62 + (i << 5), 20);
                             }
                             if (smokeFrame >= 19 && smokeFrame <= 20) {
-                                gfx.drawImage(menu.smokeImages[1], GameMenu.smokeX - 54, 60 + (i << 5), 20);
+                                g.drawImage(smokeImages[1], GameMenu.smokeX - 54, 60 + (i << 5), 20);
                             }
                             if (smokeFrame >= 21 && smokeFrame <= 22) {
-                                gfx.drawImage(menu.smokeImages[3], GameMenu.smokeX - 54, 58 + (i << 5), 20);
+                                g.drawImage(smokeImages[3], GameMenu.smokeX - 54, 58 + (i << 5), 20);
                             }
 
                             if (smokeFrame >= 23 && smokeFrame <= 24) {
-                                gfx.drawImage(menu.smokeImages[0], GameMenu.smokeX - 104, 62 + (i << 5), 20);
+                                g.drawImage(smokeImages[0], GameMenu.smokeX - 104, 62 + (i << 5), 20);
                             }
                             if (smokeFrame >= 25 && smokeFrame <= 26) {
-                                gfx.drawImage(menu.smokeImages[1], GameMenu.smokeX - 104, 60 + (i << 5), 20);
+                                g.drawImage(smokeImages[1], GameMenu.smokeX - 104, 60 + (i << 5), 20);
                             }
                             if (smokeFrame >= 27 && smokeFrame <= 28) {
-                                gfx.drawImage(menu.smokeImages[3], GameMenu.smokeX - 104, 58 + (i << 5), 20);
+                                g.drawImage(smokeImages[3], GameMenu.smokeX - 104, 58 + (i << 5), 20);
                             }
 
                         }
@@ -559,8 +554,8 @@ public final class GameMenu
                             GameMenu.trainX = 47;
 
                         }
-                        gfx.setFont(menu.boldFont);
-                        textRenderers[2].drawString(gfx, menuItem[i], GameMenu.textX, 46 + (i << 5), 17, true);
+                        g.setFont(boldFont);
+                        textRenderers[2].drawString(g, menuItems[i], GameMenu.textX, 46 + (i << 5), 17, true);
                         if (GameMenu.textX < -400) {
                             System.out.println("  i m in 400 state");
                             GameMenu.textX = 120;
@@ -568,21 +563,21 @@ public final class GameMenu
                         }
                     }
                     else {
-                        gfx.setFont(menu.plainFont);
-                        gfx.drawImage(menu.menuItemImage, 70, 40 + (i << 5), 20);
-                        textRenderers[1].drawString(gfx, menuItem[i], 120, 45 + (i << 5),
+                        g.setFont(plainFont);
+                        g.drawImage(menuItemImage, 70, 40 + (i << 5), 20);
+                        textRenderers[1].drawString(g, menuItems[i], 120, 45 + (i << 5),
                             17, true);
                     }
                 }
 
 
                 for (int i = 0 ; i < 14 ; i++) {
-                    gfx.drawImage(menu.borderImage, 0, i * 24, 20);
-                    gfx.drawImage(menu.borderImage, 216,i * 24, 20);
+                    g.drawImage(borderImage, 0, i * 24, 20);
+                    g.drawImage(borderImage, 216,i * 24, 20);
                 }
                 for (int i = 0 ; i < 3 ; i++) {
-                    gfx.drawImage(menu.tyreLinesImage, 0, 30 + i * 60, 20);
-                    gfx.drawImage(menu.tyreLinesImage, 215,100 + i * 60, 20);
+                    g.drawImage(tyreLinesImage, 0, 30 + i * 60, 20);
+                    g.drawImage(tyreLinesImage, 215,100 + i * 60, 20);
                 }
                 g.drawImage(pressStartImage, 120, 302, 17);
                 break;
@@ -620,7 +615,7 @@ public final class GameMenu
                         ((i) * 5));
                 }
                 g.setColor(0xFFFFFFFF);
-                g.setFont(m.boldFont);
+                g.setFont(boldFont);
                 g.drawString("Volume (" + soundPlayer.volume + "%)",
                     120, 110, 17);
                 if (GameCanvas.settingsSelection == 0) {
@@ -757,7 +752,6 @@ public final class GameMenu
 
     // ****************************************************************************************************************
     public final void updatePage() {
-        final GameMenu m = this;
 
         switch (GameMenu.pageId) {
             case 0: // company logo
@@ -903,8 +897,7 @@ public final class GameMenu
                     if (!scoreFetching) {
                         scoreFetching = true;
                     }
-                    final ScoresLoader sl = new ScoresLoader();
-                    sl.start();
+                    new ScoresLoader().start();
                 }
 
 
@@ -1173,8 +1166,7 @@ public final class GameMenu
             case 12: // offer to submit the score
                 if ((GameCanvas.keysPressed & 0x8000) != 0) {
                     try {
-                        final ScoreSubmitter sf = new ScoreSubmitter();
-                        sf.start();
+                        new ScoreSubmitter().start();
 
                     }
                     catch (Exception ex) {
@@ -1359,8 +1351,7 @@ public final class GameMenu
         textRenderers[0].drawString(g, "Name", 90, 80, 17, true);
         textRenderers[0].drawString(g, "Score", 150, 80, 17, true);
 
-        int tableSize = 0;
-        tableSize = scoreTable.names.length;
+        int tableSize = scoreTable.names.length;
 
         for (int i = 0 ; i < tableSize ; i++) {
 
@@ -1377,30 +1368,25 @@ public final class GameMenu
 
     // *****************************************************************************************************************
     protected final void checkHighScore(int score) {
-        final GameMenu menu = this;
         finalScore = score;
         playerName = "";
         playerRank = -1;
 
-        final ScoreTable table = menu.scoreTable;
-        final int i = score;
-        final ScoreTable ln = table;
-        final int length = table.scores.length;
-        int i2 = -1;
+        int rank = -1;
 
-        for (int i1 = 0 ; i1 < length ; i1++) {
+        for (int i = 0 ; i < scoreTable.scores.length ; i++) {
 
-            if (i > ln.scores[i1]) {
-                i2 = i1;
+            if (score > scoreTable.scores[i]) {
+                rank = i;
                 break;
             }
         }
-        GameMenu.playerRank = i2;
-        if (i2 != -1) {
-            menu.setPage(11);
+        GameMenu.playerRank = rank;
+        if (rank != -1) {
+            setPage(11);
         } else {
             GameMenu.menuSelection = 0;
-            menu.setPage(2);
+            setPage(2);
             resetInput();
         }
     }
@@ -1513,7 +1499,7 @@ public final class GameMenu
             // Read the data from the resource and store it in the array
             for (int r = 0 ; r < rows ; r++) {
                 for (int c = 0 ; c < columns ; c++) {
-                    data[r][c] = (short) dis.readShort();
+                    data[r][c] = dis.readShort();
                 }
             }
 
