@@ -61,8 +61,8 @@ final class GameScreen {
     private byte redCount;
     private byte redTimer;
     private boolean redBonusReady;
-    private byte redTarget = (byte) 6;
-    private byte redTimeout = (byte) 25;
+    private byte redTarget = 6;
+    private byte redTimeout = 25;
     private Image redBogieImage;
     private Image goldenBogieImage;
     private Image redBogieFrame1Image;
@@ -70,8 +70,8 @@ final class GameScreen {
     private byte goldenCount;
     private byte goldenTimer;
     private boolean goldenBonusReady;
-    private byte goldenTarget = (byte) 17;
-    private byte goldenTimeout = (byte) 20;
+    private byte goldenTarget = 17;
+    private byte goldenTimeout = 20;
     private byte mapRows;
     private byte mapCols;
     private int[][] map;
@@ -82,7 +82,7 @@ final class GameScreen {
     static boolean crashing;
     private Image blastImage;
     private Image crashImage;
-    private byte lives = (byte) 3;
+    private byte lives = 3;
     private boolean gameOverSuccess;
     private boolean levelComplete;
     private int totalScore;
@@ -138,10 +138,10 @@ final class GameScreen {
     }
 
     private void loadLevel(int level) {
-        this.redTarget = (byte) 6;
-        this.goldenTarget = (byte) 13;
-        this.redTimeout = (byte) 25;
-        this.goldenTimeout = (byte) 30;
+        this.redTarget = 6;
+        this.goldenTarget = 13;
+        this.redTimeout = 25;
+        this.goldenTimeout = 30;
         switch (level) {
             case 1:
                 GameCanvas.frameDelay = 190;
@@ -386,8 +386,8 @@ final class GameScreen {
                 this.trainSegments.addElement(new Sprite(16, 224, (byte) 0, false));
                 this.trainSegments.addElement(new Sprite(16, 240, (byte) 0, false));
                 this.target = 750;
-                this.redTarget = (byte) 5;
-                this.goldenTarget = (byte) 11;
+                this.redTarget = 5;
+                this.goldenTarget = 11;
                 break;
             case 14:
                 System.out.println("reading map 14 ");
@@ -406,10 +406,10 @@ final class GameScreen {
                 this.trainSegments.addElement(new Sprite(16, 224, (byte) 0, false));
                 this.trainSegments.addElement(new Sprite(16, 240, (byte) 0, false));
                 this.target = 800;
-                this.redTarget = (byte) 5;
-                this.goldenTarget = (byte) 11;
-                this.redTimeout = (byte) 35;
-                this.goldenTimeout = (byte) 45;
+                this.redTarget = 5;
+                this.goldenTarget = 11;
+                this.redTimeout = 35;
+                this.goldenTimeout = 45;
                 break;
             case 15:
                 this.logoX = 95;
@@ -432,26 +432,26 @@ final class GameScreen {
             default:
                 break;
         }
-        lastTurn = (byte) 0;
-        this.puffStep = (byte) 0;
+        lastTurn = 0;
+        this.puffStep = 0;
         this.puffX = 0;
         this.puffY = 0;
-        this.puffTick = (byte) 0;
-        this.straightCount = (byte) 0;
+        this.puffTick = 0;
+        this.straightCount = 0;
         this.puffActive = false;
-        this.puffDir = (byte) 0;
-        this.puffType = (byte) 0;
-        this.redCount = (byte) 0;
-        this.redTimer = (byte) 0;
+        this.puffDir = 0;
+        this.puffType = 0;
+        this.redCount = 0;
+        this.redTimer = 0;
         this.redBonusReady = false;
-        this.goldenCount = (byte) 0;
-        this.goldenTimer = (byte) 0;
+        this.goldenCount = 0;
+        this.goldenTimer = 0;
         this.goldenBonusReady = false;
         crashing = false;
-        this.exhaustFrame = (byte) 0;
+        this.exhaustFrame = 0;
         this.exhaustLeft = false;
         this.exhaustActive = false;
-        this.levelEndTimer = (byte) 0;
+        this.levelEndTimer = 0;
         this.levelEnding = false;
         this.crashX = 0;
         this.crashY = 0;
@@ -647,14 +647,14 @@ final class GameScreen {
                     loadLevel(level);
                     switch (level) {
                         case 15:
-                            this.lives = (byte) 1;
+                            this.lives = 1;
                             break;
                         default:
-                            this.lives = (byte) 3;
+                            this.lives = 3;
                             break;
                     }
                     setScreen(3);
-                    this.inputDelay = (byte) 12;
+                    this.inputDelay = 12;
                     GameMenu.soundPlayer.stopSounds();
                     return;
                 }
@@ -888,39 +888,39 @@ final class GameScreen {
                                 if (nA == 1 && nB == 1) {
                                     this.puffX = sB.getX() + 16;
                                     this.puffY = sB.getY();
-                                    this.puffType = (byte) 1;
-                                    this.puffDir = (byte) -1;
+                                    this.puffType = 1;
+                                    this.puffDir = -1;
                                     this.puffActive = true;
-                                    this.puffStep = (byte) 0;
-                                    this.puffTick = (byte) 0;
+                                    this.puffStep = 0;
+                                    this.puffTick = 0;
                                 } else if (nA == 0 && nB == 0) {
                                     this.puffX = sB.getX();
                                     this.puffY = sB.getY();
-                                    this.puffType = (byte) 0;
-                                    this.puffDir = (byte) 1;
+                                    this.puffType = 0;
+                                    this.puffDir = 1;
                                     this.puffActive = true;
-                                    this.puffStep = (byte) 0;
-                                    this.puffTick = (byte) 0;
+                                    this.puffStep = 0;
+                                    this.puffTick = 0;
                                 } else if (nA == 3 && nB == 3) {
                                     this.puffX = sB.getX();
                                     this.puffY = sB.getY();
-                                    this.puffType = (byte) 3;
-                                    this.puffDir = (byte) 1;
+                                    this.puffType = 3;
+                                    this.puffDir = 1;
                                     this.puffActive = true;
-                                    this.puffStep = (byte) 0;
-                                    this.puffTick = (byte) 0;
+                                    this.puffStep = 0;
+                                    this.puffTick = 0;
                                 } else if (nA == 2 && nB == 2) {
                                     this.puffX = sB.getX();
                                     this.puffY = sB.getY() + 16;
-                                    this.puffType = (byte) 2;
-                                    this.puffDir = (byte) -1;
+                                    this.puffType = 2;
+                                    this.puffDir = -1;
                                     this.puffActive = true;
-                                    this.puffStep = (byte) 0;
-                                    this.puffTick = (byte) 0;
+                                    this.puffStep = 0;
+                                    this.puffTick = 0;
                                 } else {
-                                    this.straightCount = (byte) 15;
+                                    this.straightCount = 15;
                                     this.puffActive = false;
-                                    this.puffTick = (byte) 0;
+                                    this.puffTick = 0;
                                 }
                             } else {
                                 this.straightCount++;
@@ -978,7 +978,7 @@ final class GameScreen {
                                         }
                                         if (this.goldenBonusReady) {
                                             score += 100;
-                                            this.redCount = (byte) 0;
+                                            this.redCount = 0;
                                             this.goldenBonusReady = false;
                                             this.exhaustLeft = false;
                                             this.exhaustActive = true;
@@ -1116,14 +1116,14 @@ final class GameScreen {
                                 if (this.redCount == this.redTarget) {
                                     this.redBonusReady = true;
                                     this.goldenBonusReady = false;
-                                    this.redTimer = (byte) 0;
-                                    this.redCount = (byte) 0;
+                                    this.redTimer = 0;
+                                    this.redCount = 0;
                                 }
                                 if (this.goldenCount == this.goldenTarget) {
                                     this.goldenBonusReady = true;
                                     this.redBonusReady = false;
-                                    this.goldenTimer = (byte) 0;
-                                    this.goldenCount = (byte) 0;
+                                    this.goldenTimer = 0;
+                                    this.goldenCount = 0;
                                 }
                                 spawnTarget();
                                 // a new trailer is coupled behind the last one
@@ -1268,9 +1268,9 @@ final class GameScreen {
                                 this.crashFrame++;
                             } else if (crashing) {
                                 crashing = false;
-                                this.crashFrame = (byte) 0;
+                                this.crashFrame = 0;
                                 loadLevel(level);
-                                this.inputDelay = (byte) 12;
+                                this.inputDelay = 12;
                                 if (this.lives <= 0) {
                                     GameMenu.playMusic("/intro.mid", "audio/midi");
                                     GameMenu.setMusicLoop(-1);
@@ -1349,7 +1349,7 @@ final class GameScreen {
                                 }
                                 setScreen(20);
                                 this.levelEnding = false;
-                                this.levelEndTimer = (byte) 0;
+                                this.levelEndTimer = 0;
                                 return;
                             }
                             if (this.levelEnding && this.levelEndTimer <= 7) {
@@ -1369,12 +1369,12 @@ final class GameScreen {
                     switch (menuIndex) {
                         case 0:
                             resumeRequested = true;
-                            this.inputDelay = (byte) 12;
+                            this.inputDelay = 12;
                             break;
                         case 1:
                             levelPending = true;
                             this.totalScore = 0;
-                            this.lives = (byte) 3;
+                            this.lives = 3;
                             if (level >= GameMenu.startLevel) {
                                 GameMenu.startLevel = level;
                             }
@@ -1382,7 +1382,7 @@ final class GameScreen {
                             break;
                         case 2:
                             toMainMenu = true;
-                            this.inputDelay = (byte) 12;
+                            this.inputDelay = 12;
                             break;
                         default:
                             break;
@@ -1406,7 +1406,7 @@ final class GameScreen {
                 if ((GameCanvas.keysPressed & 16416) != 0) {
                     levelPending = true;
                     GameCanvas.frameDelay = GameCanvas.FRAME_TIME;
-                    this.lives = (byte) 3;
+                    this.lives = 3;
                     GameCanvas.menuScreen.checkHighScore(score);
                     if (level >= GameMenu.startLevel) {
                         GameMenu.startLevel = level;
@@ -1487,7 +1487,7 @@ final class GameScreen {
                     this.arrowFrame++;
                     return;
                 }
-                this.arrowFrame = (byte) 0;
+                this.arrowFrame = 0;
                 return;
             case 2:
                 g.drawImage(this.levelScreenImage, 0, 0, 20);
@@ -1572,7 +1572,7 @@ final class GameScreen {
                                 g.setClip(ax, ay, 23, 67);
                                 g.drawImage(this.exhaustImage, ax - (this.exhaustFrame + 1) * 23, ay, 20);
                             }
-                            this.exhaustFrame = (byte) 0;
+                            this.exhaustFrame = 0;
                             this.exhaustLeft = false;
                             this.exhaustActive = false;
                             break;
@@ -2192,39 +2192,39 @@ final class GameScreen {
     private void drawPuff(Graphics g) {
         int i;
         int count;
-        if (this.puffType == (byte) 0 || this.puffType == (byte) 2) {
+        if (this.puffType == 0 || this.puffType == 2) {
             i = this.puffPatternB.length - 1;
             count = 0;
             while (i >= this.puffStep) {
-                if (this.puffPatternB[i] == (byte) 0) {
+                if (this.puffPatternB[i] == 0) {
                     g.drawImage(this.shadowImage, this.puffX + 4, this.puffY + ((count << 1) * this.puffDir), 20);
                 }
-                if (this.puffPatternA[i] == (byte) 0) {
+                if (this.puffPatternA[i] == 0) {
                     g.drawImage(this.shadowImage, this.puffX + 10, this.puffY + ((count << 1) * this.puffDir), 20);
                 }
                 i--;
                 count++;
             }
-        } else if (this.puffType == (byte) 1 || this.puffType == (byte) 3) {
+        } else if (this.puffType == 1 || this.puffType == 3) {
             i = this.puffPatternB.length - 1;
             count = 0;
             while (i >= this.puffStep) {
-                if (this.puffPatternB[i] == (byte) 0) {
+                if (this.puffPatternB[i] == 0) {
                     g.drawImage(this.shadowImage, this.puffX + ((count << 1) * this.puffDir), this.puffY + 4, 20);
                 }
-                if (this.puffPatternA[i] == (byte) 0) {
+                if (this.puffPatternA[i] == 0) {
                     g.drawImage(this.shadowImage, this.puffX + ((count << 1) * this.puffDir), this.puffY + 10, 20);
                 }
                 i--;
                 count++;
             }
         }
-        if (this.puffTick >= (byte) 4 && this.puffStep >= (byte) 0 && this.puffStep != this.puffPatternB.length) {
+        if (this.puffTick >= 4 && this.puffStep >= 0 && this.puffStep != this.puffPatternB.length) {
             this.puffStep = (byte) (this.puffStep + 4);
         }
         if (this.puffStep == this.puffPatternB.length) {
             this.puffActive = false;
-            this.straightCount = (byte) 0;
+            this.straightCount = 0;
         }
     }
 
@@ -2245,8 +2245,8 @@ final class GameScreen {
     }
 
     private void loadMap(String filename) {
-        this.mapRows = (byte) 18;
-        this.mapCols = (byte) 15;
+        this.mapRows = 18;
+        this.mapCols = 15;
         this.map = new int[this.mapRows][this.mapCols];
         DataInputStream stream = null;
         try {
