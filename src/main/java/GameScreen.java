@@ -12,7 +12,7 @@ final class GameScreen {
     private static int loadStep;
     private static int menuIndex;
     protected static int score;
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     protected static boolean levelPending;
     private static String[] menuLabels;
     private Image lockImage;
@@ -113,7 +113,6 @@ final class GameScreen {
     private static int menuFlash;
 
     static {
-        Font.getFont(0, 1, 8);
         menuLabels = new String[]{"RESUME", "NEW GAME", "MAIN MENU"};
         menuLabelX = 170;
         menuFlash = 0;
@@ -881,37 +880,37 @@ final class GameScreen {
                             }
                             if (this.straightCount >= 20 && this.trainSegments.size() >= 2 && !this.puffActive
                                     && this.idleTicks >= 1L && !crashing && this.inputDelay <= 0 && !this.levelEnding) {
-                                Sprite sB = (Sprite) this.trainSegments.elementAt(this.trainSegments.size() - 2);
-                                byte nA = sB.variant;
-                                Sprite sA = (Sprite) this.trainSegments.elementAt(this.trainSegments.size() - 1);
-                                byte nB = sA.variant;
-                                if (nA == 1 && nB == 1) {
-                                    this.puffX = sB.getX() + 16;
-                                    this.puffY = sB.getY();
+                                Sprite beforeLast = (Sprite) this.trainSegments.elementAt(this.trainSegments.size() - 2);
+                                byte beforeLastVariant = beforeLast.variant;
+                                Sprite last = (Sprite) this.trainSegments.elementAt(this.trainSegments.size() - 1);
+                                byte lastVariant = last.variant;
+                                if (beforeLastVariant == 1 && lastVariant == 1) {
+                                    this.puffX = beforeLast.getX() + 16;
+                                    this.puffY = beforeLast.getY();
                                     this.puffType = 1;
                                     this.puffDir = -1;
                                     this.puffActive = true;
                                     this.puffStep = 0;
                                     this.puffTick = 0;
-                                } else if (nA == 0 && nB == 0) {
-                                    this.puffX = sB.getX();
-                                    this.puffY = sB.getY();
+                                } else if (beforeLastVariant == 0 && lastVariant == 0) {
+                                    this.puffX = beforeLast.getX();
+                                    this.puffY = beforeLast.getY();
                                     this.puffType = 0;
                                     this.puffDir = 1;
                                     this.puffActive = true;
                                     this.puffStep = 0;
                                     this.puffTick = 0;
-                                } else if (nA == 3 && nB == 3) {
-                                    this.puffX = sB.getX();
-                                    this.puffY = sB.getY();
+                                } else if (beforeLastVariant == 3 && lastVariant == 3) {
+                                    this.puffX = beforeLast.getX();
+                                    this.puffY = beforeLast.getY();
                                     this.puffType = 3;
                                     this.puffDir = 1;
                                     this.puffActive = true;
                                     this.puffStep = 0;
                                     this.puffTick = 0;
-                                } else if (nA == 2 && nB == 2) {
-                                    this.puffX = sB.getX();
-                                    this.puffY = sB.getY() + 16;
+                                } else if (beforeLastVariant == 2 && lastVariant == 2) {
+                                    this.puffX = beforeLast.getX();
+                                    this.puffY = beforeLast.getY() + 16;
                                     this.puffType = 2;
                                     this.puffDir = -1;
                                     this.puffActive = true;
@@ -1365,7 +1364,7 @@ final class GameScreen {
                 }
                 return;
             case 4:
-                if ((GameCanvas.keysPressed & 16416) != 0 && !toMainMenu && !levelPending && !toMainMenu) {
+                if ((GameCanvas.keysPressed & 16416) != 0 && !toMainMenu && !levelPending) {
                     switch (menuIndex) {
                         case 0:
                             resumeRequested = true;
@@ -1744,11 +1743,11 @@ final class GameScreen {
                                 g.drawImage(GameMenu.smokeImages[3], menuLabelX - 104, 81 + i * 50, 20);
                             }
                         }
-                        for (int t2 = 0; t2 < 14; t2++) {
-                            g.drawImage(GameMenu.borderImage, 0, t2 * 24, 20);
+                        for (int k = 0; k < 14; k++) {
+                            g.drawImage(GameMenu.borderImage, 0, k * 24, 20);
                         }
-                        for (int t3 = 0; t3 < 3; t3++) {
-                            g.drawImage(GameMenu.tyreLinesImage, 0, 30 + t3 * 60, 20);
+                        for (int k = 0; k < 3; k++) {
+                            g.drawImage(GameMenu.tyreLinesImage, 0, 30 + k * 60, 20);
                         }
                     } else {
                         g.setClip(0, 0, 240, 320);
@@ -1774,16 +1773,16 @@ final class GameScreen {
             case 7:
                 g.drawImage(this.levelScreenImage, 0, 0, 20);
                 g.drawImage(this.crashImage, 88, 20, 20);
-                for (int z1 = 0; z1 < this.messageLines.size(); z1++) {
-                    GameMenu.textRenderers[3].drawString(g, ((String) this.messageLines.elementAt(z1)).toUpperCase(), 120, 60 + z1 * 15, 17, true);
+                for (int i = 0; i < this.messageLines.size(); i++) {
+                    GameMenu.textRenderers[3].drawString(g, ((String) this.messageLines.elementAt(i)).toUpperCase(), 120, 60 + i * 15, 17, true);
                 }
                 GameMenu.textRenderers[3].drawString(g, "SCORE : ".concat(String.valueOf(score + this.totalScore)), 120, 185, 17, true);
                 g.drawImage(GameMenu.pressStartImage, 120, 302, 17);
                 return;
             case 8:
                 g.drawImage(this.levelScreenImage, 0, 0, 20);
-                for (int i2 = 0; i2 < this.messageLines.size(); i2++) {
-                    GameMenu.textRenderers[3].drawString(g, ((String) this.messageLines.elementAt(i2)).toUpperCase(), 120, 30 + i2 * 15, 17, true);
+                for (int i = 0; i < this.messageLines.size(); i++) {
+                    GameMenu.textRenderers[3].drawString(g, ((String) this.messageLines.elementAt(i)).toUpperCase(), 120, 30 + i * 15, 17, true);
                 }
                 if (score > 50 || this.totalScore > 50) {
                     GameMenu.textRenderers[3].drawString(g, "YOU SCORED  : ".concat(String.valueOf(score)), 120, 175, 17, true);
@@ -2270,8 +2269,8 @@ final class GameScreen {
         String text = new StringBuffer().append("").append(value).toString();
         for (int i = 0; i < text.length(); i++) {
             int digit = "0123456789".indexOf(text.charAt(i));
-            g.setClip(x, 14, 5, 8);
-            g.drawImage(this.scoreTextImage, x - (digit * 5), 14, 20);
+            g.setClip(x, y, 5, 8);
+            g.drawImage(this.scoreTextImage, x - (digit * 5), y, 20);
             x += 6;
         }
     }
