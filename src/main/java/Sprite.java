@@ -9,7 +9,7 @@ public final class Sprite {
 	// Direction to move the sprite in
 	static byte mode;
 	
-	// Type of sprite: 0 - snake head, 1 - food
+	// Type of sprite: 0 - train head, 1 - trailer
 	private byte kind;
 	
 	// Graphic frame to render
@@ -18,35 +18,35 @@ public final class Sprite {
 	// State of the sprite
 	byte state;
 	
-	// For use with food sprites
+	// For use with trailer sprites
 	byte variant;
 	private boolean animating;
 	public static byte animFrame;
 	
-	// A GameSprite constructor for a snake head
+	// A Sprite constructor for the train head
 	
 	public Sprite(int x, int y) {
-		// Store the x,y location of the snake head
+		// Store the x,y location of the train head
 		this.x = x;
 		this.y = y;
 		
-		// By default, snake head moves up
+		// By default, the train head moves up
 		mode = 0;
 		
 		this.kind = 0;
 		this.frame = 0;
 	}
 	
-	// The food constructor
+	// The trailer constructor
 	
-	public Sprite(int x, int y, byte frame, boolean anim) {
+	public Sprite(int x, int y, byte variant, boolean animating) {
 		this.x = x;
 		this.y = y;
 		this.kind = 1;
 		
-		// The food variant selects the graphic to draw
-		this.variant = frame;
-		this.animating = anim;
+		// The trailer variant selects the graphic to draw
+		this.variant = variant;
+		this.animating = animating;
 		
 		// Reset the animation frame counter
 		animFrame = 0;
@@ -62,8 +62,8 @@ public final class Sprite {
 		return this.y;
 	}
 	
-	public final void setX(int v) {
-		this.x = v;
+	public final void setX(int x) {
+		this.x = x;
 	}
 	
 	public final void setY(int y) {
@@ -73,7 +73,7 @@ public final class Sprite {
 	public final void update() {
 		switch(state){
 		case 0:
-			// Update the location of the snake head sprite based on
+			// Update the location of the train head sprite based on
 			// the current direction
 			
 			switch(mode) {
