@@ -19,21 +19,21 @@ public final class WapsiteScoresLoader extends Thread {
 			if ((responseCode = connection.getResponseCode()) != 200) {
 				throw new Exception(new StringBuffer().append("Cannot connect ... ").append(responseCode).toString());
 			}
-			String string = "";
+			String answer = "";
 			if (length > 0) {
-				byte[] array = new byte[length];
-				new DataInputStream(inputStream).readFully(array);
-				for (int i = 0; i < array.length; i++) {
-					string = new StringBuffer().append(string).append((char) (array[i] & 0xFF)).toString();
+				byte[] bytes = new byte[length];
+				new DataInputStream(inputStream).readFully(bytes);
+				for (int i = 0; i < bytes.length; i++) {
+					answer = new StringBuffer().append(answer).append((char) (bytes[i] & 0xFF)).toString();
 				}
 			} else {
 				int read;
 				while ((read = inputStream.read()) != -1) {
-					string = new StringBuffer().append(string).append((char) read).toString();
+					answer = new StringBuffer().append(answer).append((char) read).toString();
 				}
 			}
-			if (string != null) {
-				GameMenu.parseScores(string);
+			if (answer != null) {
+				GameMenu.parseScores(answer);
 			}
 		} catch (Exception e) {
 			GameMenu.scoreFetching = false;
