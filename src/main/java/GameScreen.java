@@ -1526,7 +1526,7 @@ final class GameScreen {
                 g.drawImage(boggiRightImage, 207, 10, 20);
                 g.setColor(0);
                 g.setFont(font);
-                g.drawString(new StringBuffer().append(this.lives).append(" X ").toString(), 185, 9, 20);
+                g.drawString(this.lives + " X ", 185, 9, 20);
                 drawMap(g);
                 g.setClip(0, 0, 240, 320);
                 if (!this.redBonusReady && !this.goldenBonusReady && !this.levelEnding) {
@@ -1776,7 +1776,7 @@ final class GameScreen {
                 for (int i = 0; i < this.messageLines.size(); i++) {
                     GameMenu.textRenderers[3].drawString(g, ((String) this.messageLines.elementAt(i)).toUpperCase(), 120, 60 + i * 15, 17, true);
                 }
-                GameMenu.textRenderers[3].drawString(g, "SCORE : ".concat(String.valueOf(score + this.totalScore)), 120, 185, 17, true);
+                GameMenu.textRenderers[3].drawString(g, "SCORE : " + (score + this.totalScore), 120, 185, 17, true);
                 g.drawImage(GameMenu.pressStartImage, 120, 302, 17);
                 return;
             case 8:
@@ -1785,8 +1785,8 @@ final class GameScreen {
                     GameMenu.textRenderers[3].drawString(g, ((String) this.messageLines.elementAt(i)).toUpperCase(), 120, 30 + i * 15, 17, true);
                 }
                 if (score > 50 || this.totalScore > 50) {
-                    GameMenu.textRenderers[3].drawString(g, "YOU SCORED  : ".concat(String.valueOf(score)), 120, 175, 17, true);
-                    GameMenu.textRenderers[3].drawString(g, "TOTAL SCORE : ".concat(String.valueOf(score + this.totalScore)), 120, 195, 17, true);
+                    GameMenu.textRenderers[3].drawString(g, "YOU SCORED  : " + score, 120, 175, 17, true);
+                    GameMenu.textRenderers[3].drawString(g, "TOTAL SCORE : " + (score + this.totalScore), 120, 195, 17, true);
                 }
                 g.drawImage(GameMenu.pressStartImage, 120, 302, 17);
                 return;
@@ -1798,10 +1798,10 @@ final class GameScreen {
                 break;
             case 20:
                 g.drawImage(this.levelScreenImage, 0, 0, 20);
-                GameMenu.textRenderers[3].drawString(g, "SCORE          -- ".concat(String.valueOf(score)), 60, 70, 20, true);
-                GameMenu.textRenderers[3].drawString(g, "LIVES X 100   -- ".concat(String.valueOf(this.lives * 100)), 60, 105, 20, true);
-                GameMenu.textRenderers[3].drawString(g, "LEVEL SCORE  -- ".concat(String.valueOf(this.lives * 100 + score)), 60, 140, 20, true);
-                GameMenu.textRenderers[3].drawString(g, "TOTAL SCORE -- ".concat(String.valueOf(this.totalScore)), 60, 175, 20, true);
+                GameMenu.textRenderers[3].drawString(g, "SCORE          -- " + score, 60, 70, 20, true);
+                GameMenu.textRenderers[3].drawString(g, "LIVES X 100   -- " + (this.lives * 100), 60, 105, 20, true);
+                GameMenu.textRenderers[3].drawString(g, "LEVEL SCORE  -- " + (this.lives * 100 + score), 60, 140, 20, true);
+                GameMenu.textRenderers[3].drawString(g, "TOTAL SCORE -- " + this.totalScore, 60, 175, 20, true);
                 GameMenu.textRenderers[3].drawString(g, "CRAZY SCOREBOARD", 120, 20, 17, true);
                 GameMenu.textRenderers[3].drawString(g, "LEVEL : " + (level - 1), 120, 40, 17, true);
                 g.drawImage(GameMenu.pressStartImage, 120, 302, 17);
@@ -1970,7 +1970,7 @@ final class GameScreen {
                     this.messageLines.removeAllElements();
                 }
                 if (score <= 50 && this.totalScore <= 50) {
-                    this.messageLines = GameMenu.wrapText("CRASH BOOM BANG! YOU SCORED : ".concat(String.valueOf(score + this.totalScore)), 150);
+                    this.messageLines = GameMenu.wrapText("CRASH BOOM BANG! YOU SCORED : " + (score + this.totalScore), 150);
                 } else {
                     this.messageLines = GameMenu.wrapText("CRAZY DUDE! YOU'VE DONE IT! YOU'RE THE CRAZIEST ROAD TRAIN DRIVER EVER! YOU SEEM TO HAVE BEEN ROAD TRAINED BEFORE YOU WERE TOILET TRAINED!", 150);
                 }
@@ -2256,7 +2256,7 @@ final class GameScreen {
                 }
             }
         } catch (Exception error) {
-            System.out.println(new StringBuffer().append("Error in reading map of floor ").append(error).toString());
+            System.out.println("Error in reading map of floor " + error);
         } finally {
             try {
                 stream.close();
@@ -2266,7 +2266,7 @@ final class GameScreen {
     }
 
     private void drawScore(Graphics g, int x, int y, int value) {
-        String text = new StringBuffer().append("").append(value).toString();
+        String text = "" + value;
         for (int i = 0; i < text.length(); i++) {
             int digit = "0123456789".indexOf(text.charAt(i));
             g.setClip(x, y, 5, 8);

@@ -27,8 +27,7 @@ public final class SoundPlayer {
 				players[index].realize();
 				players[index].prefetch();
 			} catch (Exception e) {
-				System.out.println(new StringBuffer().append("Exception:SoundPlayer:SoundPlayer(String[],String[]) : 'index' : ").append(index).append(" : ").append(e)
-						.toString());
+				System.out.println("Exception:SoundPlayer:SoundPlayer(String[],String[]) : 'index' : " + index + " : " + e);
 			}
 		}
 		setAllVolumes();
@@ -46,18 +45,16 @@ public final class SoundPlayer {
 						players[0] = null;
 					}
 				} else {
-					System.out.println(new StringBuffer().append("Exception:SoundPlayer:removeSound(int) : 'index' : ").append(0).append(" : ").append(
-							"Sound Not Found").toString());
+					System.out.println("Exception:SoundPlayer:removeSound(int) : 'index' : 0 : Sound Not Found");
 				}
 			} catch (Exception e) {
-				System.out.println(new StringBuffer().append("Exception:SoundPlayer:removeSound(int) : 'index' : ").append(0).append(" : ").append(e).toString());
+				System.out.println("Exception:SoundPlayer:removeSound(int) : 'index' : 0 : " + e);
 			}
 			players[0] = Manager.createPlayer(resourceAsStream, fileType);
 			players[0].realize();
 			players[0].prefetch();
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Exception:SoundPlayer:setSound(int,String,String) : 'index' : ").append(0).append(" : ").append(e)
-					.toString());
+			System.out.println("Exception:SoundPlayer:setSound(int,String,String) : 'index' : 0 : " + e);
 		}
 		try {
 			if (0 < players.length) {
@@ -65,9 +62,9 @@ public final class SoundPlayer {
 				volumeControl.setLevel(volume);
 				return;
 			}
-			System.out.println(new StringBuffer().append("Exception:SoundPlayer:setVolume(int,int) : 'index' : ").append(0).append(" : ").append("Sound Not Found").toString());
+			System.out.println("Exception:SoundPlayer:setVolume(int,int) : 'index' : 0 : Sound Not Found");
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Exception:SoundPlayer:setVolume(int,int) : ").append(e).toString());
+			System.out.println("Exception:SoundPlayer:setVolume(int,int) : " + e);
 		}
 	}
 
@@ -79,10 +76,10 @@ public final class SoundPlayer {
 					players[0].start();
 				}
 			} else {
-				System.out.println(new StringBuffer().append("Exception:SoundPlayer:playSound(int) : 'index' : ").append(0).append(" : ").append("Sound Not Found").toString());
+				System.out.println("Exception:SoundPlayer:playSound(int) : 'index' : 0 : Sound Not Found");
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Exception:SoundPlayer:playSound(int) : 'index' : ").append(0).append(" : ").append(e).toString());
+			System.out.println("Exception:SoundPlayer:playSound(int) : 'index' : 0 : " + e);
 		}
 	}
 
@@ -95,11 +92,10 @@ public final class SoundPlayer {
 					players[0].start();
 				}
 			} else {
-				System.out.println(new StringBuffer().append("Exception:SoundPlayer:playSound(int,int) : 'index' : ").append(0).append(" : ").append(
-						"Sound Not Found").toString());
+				System.out.println("Exception:SoundPlayer:playSound(int,int) : 'index' : 0 : Sound Not Found");
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Exception:SoundPlayer:playSound(int,int) : 'index' : ").append(0).append(" : ").append(e).toString());
+			System.out.println("Exception:SoundPlayer:playSound(int,int) : 'index' : 0 : " + e);
 		}
 	}
 
@@ -112,7 +108,7 @@ public final class SoundPlayer {
 				}
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Exception:SoundPlayer:setAllVolumes(int) : ").append(e).toString());
+			System.out.println("Exception:SoundPlayer:setAllVolumes(int) : " + e);
 		}
 	}
 
@@ -124,7 +120,7 @@ public final class SoundPlayer {
 				}
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Exception:SoundPlayer:stopSounds() : ").append(e).toString());
+			System.out.println("Exception:SoundPlayer:stopSounds() : " + e);
 		}
 	}
 }

@@ -17,19 +17,19 @@ public final class WapsiteScoresLoader extends Thread {
 			int length = (int) connection.getLength();
 			int responseCode;
 			if ((responseCode = connection.getResponseCode()) != 200) {
-				throw new Exception(new StringBuffer().append("Cannot connect ... ").append(responseCode).toString());
+				throw new Exception("Cannot connect ... " + responseCode);
 			}
 			String answer = "";
 			if (length > 0) {
 				byte[] bytes = new byte[length];
 				new DataInputStream(inputStream).readFully(bytes);
 				for (int i = 0; i < bytes.length; i++) {
-					answer = new StringBuffer().append(answer).append((char) (bytes[i] & 0xFF)).toString();
+					answer = answer + (char) (bytes[i] & 0xFF);
 				}
 			} else {
 				int read;
 				while ((read = inputStream.read()) != -1) {
-					answer = new StringBuffer().append(answer).append((char) read).toString();
+					answer = answer + (char) read;
 				}
 			}
 			if (answer != null) {
