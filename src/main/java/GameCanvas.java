@@ -125,10 +125,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final void run() {
 		while (Thread.currentThread() == gameThread) {
 			try {
-				long time = System.currentTimeMillis();
+				long start = System.currentTimeMillis();
 				repaint();
-				long time2 = System.currentTimeMillis();
-				Thread.sleep(frameDelay - (time2 - time));
+				long end = System.currentTimeMillis();
+				Thread.sleep(frameDelay - (end - start));
 			} catch (Exception e) {
 				System.out.println("Exception in thread run");
 			}
@@ -137,7 +137,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public static void quitGame() {
 		GameMenu.scoreTable.clear();
-		MainMidlet midlet = GameCanvas.midlet;
 		midlet.destroyApp(true);
 		WRAPPER.launch(midlet);
 	}
